@@ -1,0 +1,35 @@
+package com.mivorio.dev214032.app202681;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class IndexWallpaperSetReceiver extends BroadcastReceiver
+{
+    final Gallery12478_Index index;
+
+    private IndexWallpaperSetReceiver(Gallery12478_Index index)
+    {
+        super();
+        this.index = index;
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    IndexWallpaperSetReceiver(Gallery12478_Index index, byte unused)
+    {
+        this(index);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        // Broadcasts that arrive while no wallpaper change is pending are ignored.
+        if (index.wallpaperPending)
+        {
+            Gallery12478_Index.access$2400(index, "Wallpaper set successfully.");
+            Gallery12478_Index.access$2600(index);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev214032.app202681;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class WallpaperSetReceiver extends BroadcastReceiver
+{
+    final Gallery12478 gallery;
+
+    private WallpaperSetReceiver(Gallery12478 gallery)
+    {
+        super();
+        this.gallery = gallery;
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    WallpaperSetReceiver(Gallery12478 gallery, byte unused)
+    {
+        this(gallery);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        // Broadcasts that arrive while no wallpaper change is pending are ignored.
+        if (gallery.wallpaperPending)
+        {
+            Gallery12478.access$2400(gallery, "Wallpaper set successfully.");
+            Gallery12478.access$2800(gallery);
+        }
+    }
+
+}
