@@ -457,6 +457,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		}
 		else if (status == CacheState.DOWNLOADING) {
 			Intent intent = new Intent("com.mivorio.dev214032.app202681.FileDownloader.action.CANCEL");
+			intent.setPackage(getPackageName());
 			intent.putExtra("com.mivorio.dev214032.app202681.extra.FROM_URI", fromUri);
 			startService(intent);			
 		}

@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
 	public static final String BROADCAST_ERROR = "com.mivorio.dev214032.app202681.FileDownloader.broadcast.ERROR";
 	public static final String BROADCAST_CANCELLED = "com.mivorio.dev214032.app202681.FileDownloader.broadcast.CANCELLED";
 
-	DowloadCallback downloadCallback;
+	DownloadCallback downloadCallback;
 
 	/**
 	 * Volatile because the main thread sets these while the worker thread reads them.
@@ -85,7 +85,7 @@ public class FileDownloader extends IntentService {
 					sendBroadcast(intent);
 
 					// Kept in a field so onDestroy and cancel requests can flag it.
-					downloadCallback = new DowloadCallback(this, fromUri);
+					downloadCallback = new DownloadCallback(this, fromUri);
 					FileFetcher.download(fromUri, file, acceptHeader, unacceptableMimeTypes, downloadCallback);
 				}
 				catch (IOException e) {

@@ -1,0 +1,160 @@
+package com.mivorio.dev214032.app202681;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCacheTest {
+    static final String X = "com.mivorio.dev214032.app202681.extra.";
+    static final String CACHE = "com.mivorio.dev214032.app202681.AudioCache.broadcast.";
+    private final ServiceHost host = new ServiceHost();
+    private TestServer server;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void download(String url, File to) throws Exception {
+        Intent intent = new Intent(host.app, FileDownloader.class);
+        intent.putExtra(FileDownloader.EXTRA_FROM_URI, url);
+        intent.putExtra(FileDownloader.EXTRA_TO_PATH, to.getPath());
+        intent.putStringArrayListExtra(FileDownloader.EXTRA_UNACCEPTABLE_MIME_TYPES, new java.util.ArrayList<String>(java.util.Arrays.asList("text/html")));
+        host.app.startService(intent);
+    }
+
+    @Test
+    public void downloadsAFile() throws Exception {
+        server = new TestServer("audio/mpeg", 20, 0);
+        File to = new File(host.app.getFilesDir(), "track.mp3");
+        download(server.url("/track.mp3"), to);
+        host.awaitBroadcast(FileDownloader.BROADCAST_DOWNLOADED);
+
+        assertEquals(FileDownloader.BROADCAST_DOWNLOADING, host.broadcasts().get(0));
+        Intent progress = host.lastBroadcast(FileDownloader.BROADCAST_PROGRESS);
+        assertEquals(20 * 1024L, progress.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0));
+        assertEquals(20 * 1024L, progress.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0));
+        assertEquals(to.getPath(), host.lastBroadcast(FileDownloader.BROADCAST_DOWNLOADED).getStringExtra(FileDownloader.EXTRA_TO_PATH));
+        assertEquals(20 * 1024L, to.length());
+    }
+
+    @Test
+    public void refusesAnUnacceptableTypeAndReportsAFailedFetch() throws Exception {
+        server = new TestServer("text/html; charset=utf-8", 1, 0);
+        File to = new File(host.app.getFilesDir(), "page.mp3");
+        download(server.url("/page.mp3"), to);
+        host.awaitBroadcast(FileDownloader.BROADCAST_ERROR);
+        assertTrue(host.lastBroadcast(FileDownloader.BROADCAST_ERROR).getStringExtra(FileDownloader.EXTRA_ERROR_MESSAGE).contains("text/html"));
+        assertFalse(to.exists());
+
+        download("http://127.0.0.1:1/none.mp3", to);
+        host.settle(500);
+        assertEquals(2, java.util.Collections.frequency(host.broadcasts(), FileDownloader.BROADCAST_ERROR));
+        assertFalse(host.broadcasts().contains(FileDownloader.BROADCAST_DOWNLOADED));
+    }
+
+    @Test
+    public void cachesATrackThenDeletesIt() throws Exception {
+        server = new TestServer("audio/mpeg", 4, 0);
+        String url = server.url("/song.mp3");
+        AudioCacheService service = host.bindable(AudioCacheService.class);
+        assertTrue(service.downloadFile(url, false, true));
+        assertEquals(CacheState.QUEUED, service.getStatus(url));
+        host.awaitBroadcast(CACHE + "DOWNLOADED");
+
+        assertTrue(host.broadcasts().contains(CACHE + "DOWNLOADING"));
+        assertTrue(host.lastBroadcast(CACHE + "DOWNLOADED").getBooleanExtra(X + "AUTOPLAY", false));
+        assertEquals(CacheState.DOWNLOADED, service.getStatus(url));
+        assertTrue(service.getItem(url).hasFile());
+        File file = new File(service.getFilePath(url));
+        assertEquals(4096, file.length());
+
+        assertTrue(service.downloadFile(url, false, false));
+        assertEquals(file.getPath(), host.lastBroadcast(CACHE + "ALREADY_IN_CACHE").getStringExtra(X + "TO_PATH"));
+
+        assertTrue(service.deleteItem(url));
+        host.awaitBroadcast(CACHE + "DELETED");
+        assertFalse(file.exists());
+        assertFalse(service.isInCache(url));
+        assertEquals(CacheState.READY, service.getStatus(url));
+    }
+
+    @Test
+    public void cancelStopsARunningDownload() throws Exception {
+        server = new TestServer("audio/mpeg", 200, 20);
+        String url = server.url("/long.mp3");
+        AudioCacheService service = host.service(AudioCacheService.class);
+        service.cancelDownload(url);
+        service.downloadFile(url, false, false);
+        host.awaitBroadcast(CACHE + "DOWNLOADING");
+        service.cancelDownload(url);
+        host.awaitBroadcast(FileDownloader.BROADCAST_CANCELLED);
+        host.settle(300);
+
+        assertEquals(CacheState.CANCELLED, service.getStatus(url));
+        assertFalse(host.broadcasts().contains(CACHE + "DOWNLOADED"));
+        assertFalse(new File(service.getFilePath(url)).exists());
+    }
+
+    @Test
+    public void keepsTheCacheAcrossRuns() throws Exception {
+        AudioCacheService service = host.service(AudioCacheService.class);
+        service.requestLoad("first.dat");
+        host.awaitBroadcast(CACHE + "LOADED");
+        assertFalse(service.hasItem("http://127.0.0.1/a.mp3"));
+        service.setFilePath("http://127.0.0.1/a.mp3", "/sdcard/a.mp3");
+        service.setItemFlag("http://127.0.0.1/a.mp3", true);
+        service.setStatus("http://127.0.0.1/a.mp3", CacheState.DOWNLOADED);
+        assertEquals("STATUS_CHANGE", host.broadcasts().get(host.broadcasts().size() - 1).substring(CACHE.length()));
+
+        service.requestLoad("second.dat");
+        host.awaitBroadcast(CACHE + "SAVED");
+        host.settle(300);
+        assertEquals("second.dat", service.loadedFileName);
+        assertFalse(service.hasItem("http://127.0.0.1/a.mp3"));
+
+        Intent load = new Intent("com.mivorio.dev214032.app202681.AudioCache.action.LOAD_CACHE");
+        load.putExtra(X + "FILENAME", "first.dat");
+        service.onStartCommand(load, 0, 1);
+        host.settle(500);
+        assertEquals("first.dat", service.loadedFileName);
+        assertTrue(service.isInCache("http://127.0.0.1/a.mp3"));
+        assertEquals(CacheState.DOWNLOADED, service.getStatus("http://127.0.0.1/a.mp3"));
+        assertEquals("/sdcard/a.mp3", service.getFilePath("http://127.0.0.1/a.mp3"));
+    }
+
+    @Test
+    public void receiversIgnoreRepliesForOtherFiles() throws Exception {
+        AudioCacheService service = host.service(AudioCacheService.class);
+        service.loadingFileName = "mine.dat";
+        Intent reply = new Intent(AudioCacheLoader.BROADCAST_LOADED);
+        reply.putExtra(X + "FILENAME", "other.dat");
+        reply.putExtra(X + "AUDIO_CACHE", new AudioCacheMap());
+        new AudioCacheService$AudioCacheLoaderReceiver(service).onReceive(host.app, reply);
+        new AudioCacheService$AudioCacheSaverReceiver(service).onReceive(host.app, new Intent(AudioCacheSaver.BROADCAST_SAVED).putExtra(X + "FILENAME", "other.dat"));
+        assertEquals("", service.loadedFileName);
+        assertNull(host.lastBroadcast(CACHE + "LOADED"));
+        assertNull(host.lastBroadcast(CACHE + "SAVED"));
+    }
+}
