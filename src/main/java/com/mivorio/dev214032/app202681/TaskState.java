@@ -1,0 +1,8 @@
+package com.mivorio.dev214032.app202681;
+
+/**
+ * Where a playlist read, write or expansion stands.
+ */
+public enum TaskState {
+    PENDING, RUNNING, DONE, ERROR, CANCELLED
+}
