@@ -179,7 +179,7 @@ final class IcyMetadataTask extends AsyncTask
                     }
 
                     inData = count > metaInt + 1
-                            && count < (metaInt + metadataLength);
+                            && count <= (metaInt + 1 + metadataLength);
                     if (inData)
                     {
                         if (res != 0)

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Background task that reads tag metadata from an asset file descriptor and hands the result to
@@ -56,7 +57,10 @@ public final class MetadataTask extends AsyncTask implements ResultListener {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                metadata.release();
+                try {
+                    metadata.release();
+                } catch (IOException e) {
+                }
             }
         }
 
