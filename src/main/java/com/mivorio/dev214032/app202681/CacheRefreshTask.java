@@ -65,11 +65,11 @@ final class CacheRefreshTask extends AsyncTask {
                     isCurrent = item.isSameAs(chkCurrent);
                 }
 
-                if (owner.cacheService.contains(key)) {
+                if (owner.cacheService.hasItem(key)) {
 
                     // a cache item that claims a stored file is marked as not stored
                     // unless storage is mounted and the file check passes
-                    CacheItem cacheObj = owner.cacheService.get(key);
+                    CacheItem cacheObj = owner.cacheService.getItem(key);
 
                     // A file claim is kept only if storage is mounted and the file check for the
                     // key passes. Otherwise the entry is marked as not stored.
@@ -80,7 +80,7 @@ final class CacheRefreshTask extends AsyncTask {
                             remove = false;
 
                         if (remove) {
-                            owner.cacheService.setStored(key, false);
+                            owner.cacheService.setItemFlag(key, false);
                             dirty = true;
                         }
                     }
@@ -94,7 +94,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                             if (item.isCacheable()) {
                                 if (!item.getLocation().isLocal()) {
-                                    owner.cacheService.queueDownload(item.getKey(), false, false);
+                                    owner.cacheService.downloadFile(item.getKey(), false, false);
                                 }
                             }
 
@@ -104,7 +104,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // Playing or streaming entries are reset to stopped unless they
                                 // belong to the service's current item.
                                 if ((!indexOnly) || (!isCurrent)) {
-                                    owner.cacheService.setState(key, CacheState.STOPPED);
+                                    owner.cacheService.setStatus(key, CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -120,14 +120,14 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean cachePlayback = owner.audioService.isStreaming();
                         if (cachePlayback) {
                             // streaming
-                            owner.cacheService.setState(key, CacheState.STREAMING);
+                            owner.cacheService.setStatus(key, CacheState.STREAMING);
                             dirty = true;
                         } else {
-                            owner.cacheService.setState(key, CacheState.PLAYING);
+                            owner.cacheService.setStatus(key, CacheState.PLAYING);
                             dirty = true;
                         }
                     } else if (owner.audioService.isPaused()) {
-                        owner.cacheService.setState(key, CacheState.PAUSED);
+                        owner.cacheService.setStatus(key, CacheState.PAUSED);
                         dirty = true;
                     }
                 }

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +36,13 @@ public class AppRunner {
     public void run() throws Exception {
         String name = System.getProperty("activity", "Custompage67951");
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name).asSubclass(Activity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RawServer server = RawServer.player();
+        ServiceHost host = new ServiceHost();
+        host.bindable(AudioService.class);
+        host.bindable(AudioCacheService.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
-        settle();
+        host.settle(1500);
 
         CharSequence title = activity instanceof SherlockActivity
                 ? ((SherlockActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
@@ -51,13 +57,7 @@ public class AppRunner {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Picture: " + png.getAbsolutePath());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        server.close();
     }
 
     private static void print(View view) {

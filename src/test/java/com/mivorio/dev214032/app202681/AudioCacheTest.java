@@ -46,7 +46,7 @@ public class AudioCacheTest {
 
     @Test
     public void downloadsAFile() throws Exception {
-        server = new TestServer("audio/mpeg", 20, 0);
+        server = new TestServer(0).serve("/", "audio/mpeg", new byte[20 * 1024], 0);
         File to = new File(host.app.getFilesDir(), "track.mp3");
         download(server.url("/track.mp3"), to);
         host.awaitBroadcast(FileDownloader.BROADCAST_DOWNLOADED);
@@ -61,7 +61,7 @@ public class AudioCacheTest {
 
     @Test
     public void refusesAnUnacceptableTypeAndReportsAFailedFetch() throws Exception {
-        server = new TestServer("text/html; charset=utf-8", 1, 0);
+        server = new TestServer(0).serve("/", "text/html; charset=utf-8", new byte[1024], 0);
         File to = new File(host.app.getFilesDir(), "page.mp3");
         download(server.url("/page.mp3"), to);
         host.awaitBroadcast(FileDownloader.BROADCAST_ERROR);
@@ -76,7 +76,7 @@ public class AudioCacheTest {
 
     @Test
     public void cachesATrackThenDeletesIt() throws Exception {
-        server = new TestServer("audio/mpeg", 4, 0);
+        server = new TestServer(0).serve("/", "audio/mpeg", new byte[4096], 0);
         String url = server.url("/song.mp3");
         AudioCacheService service = host.bindable(AudioCacheService.class);
         assertTrue(service.downloadFile(url, false, true));
@@ -102,7 +102,7 @@ public class AudioCacheTest {
 
     @Test
     public void cancelStopsARunningDownload() throws Exception {
-        server = new TestServer("audio/mpeg", 200, 20);
+        server = new TestServer(0).serve("/", "audio/mpeg", new byte[200 * 1024], 20);
         String url = server.url("/long.mp3");
         AudioCacheService service = host.service(AudioCacheService.class);
         service.cancelDownload(url);

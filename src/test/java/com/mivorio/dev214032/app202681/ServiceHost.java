@@ -44,8 +44,8 @@ final class ServiceHost {
     <T extends Service> T bindable(Class<T> type) {
         T service = service(type);
         bound.add(type.getName());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(app, type)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(new Intent(app, type)));
         return service;
     }
 
@@ -55,6 +55,10 @@ final class ServiceHost {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+            // Robolectric records each bindService as a start too: a bound service needs no start.
+            if (bound.contains(name) && intent.getAction() == null) {
+                continue;
+            }
             service(Class.forName(name).asSubclass(Service.class));
             lastStartIds.put(name, ++startId);
             running.get(name).withIntent(intent).startCommand(0, startId);

@@ -9,22 +9,37 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 /**
- * An HTTP server on 127.0.0.1 for the tests: a file of {@code chunks} blocks of 1 KB with the given
- * content type, sent {@code pauseMillis} apart.
+ * An HTTP server on 127.0.0.1 for tests and tries: each path answers with a body, sent 1 KB at a
+ * time with a pause between, under the given content type.
  */
-final class TestServer implements HttpHandler {
+final class TestServer {
     final HttpServer server;
-    final String contentType;
-    final int chunks;
-    final long pauseMillis;
 
-    TestServer(String contentType, int chunks, long pauseMillis) throws IOException {
-        this.contentType = contentType;
-        this.chunks = chunks;
-        this.pauseMillis = pauseMillis;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this);
+    TestServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.start();
+    }
+
+    TestServer serve(String path, final String contentType, final byte[] body, final long pauseMillis) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().set("Content-Type", contentType);
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                try {
+                    for (int sent = 0; sent < body.length; sent += 1024) {
+                        out.write(body, sent, Math.min(1024, body.length - sent));
+                        out.flush();
+                        Thread.sleep(pauseMillis);
+                    }
+                } catch (IOException | InterruptedException e) {
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+        return this;
     }
 
     String url(String path) {
@@ -33,22 +48,5 @@ final class TestServer implements HttpHandler {
 
     void stop() {
         server.stop(0);
-    }
-
-    @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, chunks * 1024L);
-        OutputStream out = exchange.getResponseBody();
-        try {
-            for (int i = 0; i < chunks; i++) {
-                out.write(new byte[1024]);
-                out.flush();
-                Thread.sleep(pauseMillis);
-            }
-        } catch (IOException | InterruptedException e) {
-        } finally {
-            exchange.close();
-        }
     }
 }

@@ -33,19 +33,12 @@ public class TrackInfoSourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** An ICY reply: audio blocks of 16 bytes with StreamTitle after the first, padded to 16. */
     private static byte[] icy(String headers, String title) {
-        String metadata = "StreamTitle='" + title + "';";
-        int blocks = (metadata.length() + 15) / 16;
-        StringBuilder reply = new StringBuilder(headers).append("0123456789abcdef").append((char) blocks).append(metadata);
-        while (reply.length() < headers.length() + 17 + blocks * 16) {
-            reply.append('\0');
-        }
-        return reply.append("0123456789abcdef").toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        return RawServer.join(headers, RawServer.icyBody(title));
     }
 
     private String[] nowPlaying(byte[] reply, boolean cancel) throws Exception {
-        RawServer server = new RawServer(reply);
+        RawServer server = new RawServer(0).reply("/", reply);
         final String[] got = new String[2];
         IcyMetadataTask task = new IcyMetadataTask(new MetadataListener() {
             public void onMetadata(String title, String name) {
@@ -58,7 +51,7 @@ public class TrackInfoSourcesTest {
             task.cancel(false);
         }
         finish(task);
-        server.socket.close();
+        server.close();
         return got;
     }
 
@@ -117,7 +110,7 @@ public class TrackInfoSourcesTest {
 
     @Test
     public void readsTheStreamStatusPage() throws Exception {
-        RawServer server = new RawServer(("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n"
+        RawServer server = new RawServer(0).reply("/", ("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n"
                 + "<html><body>3,1,7,100,2,128,Tom &amp; Jerry - Song &#35;1, live</body></html>").getBytes("ISO-8859-1"));
         StreamStatus status = status(server.url("/stream"));
         assertEquals(3, status.getCurrentListeners());
@@ -127,12 +120,12 @@ public class TrackInfoSourcesTest {
         assertEquals(2, status.getUniqueListeners());
         assertEquals(128, status.getBitrate());
         assertEquals("Tom & Jerry - Song #1, live", status.getSongTitle());
-        server.socket.close();
+        server.close();
 
         assertSame(StreamStatus.empty(), status(server.url("/stream")));
-        RawServer malformed = new RawServer("HTTP/1.0 200 OK\r\n\r\n<html><body>offline</body></html>".getBytes("ISO-8859-1"));
+        RawServer malformed = new RawServer(0).reply("/", "HTTP/1.0 200 OK\r\n\r\n<html><body>offline</body></html>".getBytes("ISO-8859-1"));
         assertSame(StreamStatus.empty(), status(malformed.url("/stream")));
-        malformed.socket.close();
+        malformed.close();
     }
 
     private static String decode(String text) throws Exception {

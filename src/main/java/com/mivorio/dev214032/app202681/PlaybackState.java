@@ -1,0 +1,8 @@
+package com.mivorio.dev214032.app202681;
+
+/**
+ * Where AudioService's playback stands.
+ */
+public enum PlaybackState {
+    Stopped, Preparing, Playing, Paused
+}
