@@ -31,7 +31,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio20295Test {
@@ -58,20 +57,12 @@ public class Audio20295Test {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 0));
         controller = Robolectric.buildActivity(Audio20295.class).setup();
         player = controller.get();
-        waitFor(() -> player.getListAdapter().getCount() == 3);
+        host.waitFor(() -> player.getListAdapter().getCount() == 3);
     }
 
     @After
     public void stopServer() throws Exception {
         server.close();
-    }
-
-    private void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            host.settle(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private String text(int id) {
@@ -95,20 +86,20 @@ public class Audio20295Test {
         ListView list = player.getListView();
         assertEquals("Live radio", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title)).getText());
         assertEquals(3, audio.getPlaylist().size());
-        waitFor(() -> host.app.getFileStreamPath(Audio20295.PLAYLIST_FILE).exists());
+        host.waitFor(() -> host.app.getFileStreamPath(Audio20295.PLAYLIST_FILE).exists());
     }
 
     @Test
     public void assetTrackPlaysPausesAndSeeks() throws Exception {
         tap(0);
-        waitFor(() -> audio.isPlaying());
+        host.waitFor(() -> audio.isPlaying());
         assertEquals("Pause", text(R.id.play_pause));
         assertTrue(player.isSeekable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62500));
         assertTrue(text(R.id.position).matches("1:0[12]"));
 
         player.findViewById(R.id.play_pause).performClick();
-        waitFor(() -> audio.isPaused());
+        host.waitFor(() -> audio.isPaused());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(player.blinkHidden);
 
@@ -124,16 +115,16 @@ public class Audio20295Test {
     @Test
     public void remoteTrackDownloadsThenPlaysFromItsFile() throws Exception {
         tap(1);
-        waitFor(() -> audio.isPlaying());
+        host.waitFor(() -> audio.isPlaying());
         assertEquals(FILE, audio.getCurrentItem().getKey());
         assertEquals(4096, new File(cache.getFilePath(FILE)).length());
-        waitFor(() -> cache.getStatus(FILE) == CacheState.PLAYING);
+        host.waitFor(() -> cache.getStatus(FILE) == CacheState.PLAYING);
     }
 
     @Test
     public void streamPlaysWithItsTitle() throws Exception {
         tap(2);
-        waitFor(() -> text(R.id.now_playing).equals("Radio 20295: Live band - Live song"));
+        host.waitFor(() -> text(R.id.now_playing).equals("Radio 20295: Live band - Live song"));
         assertTrue(audio.isStreaming());
         assertFalse(player.isSeekable());
     }
@@ -143,30 +134,33 @@ public class Audio20295Test {
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
         player.showTrackInfo(player.playlist.get(0));
-        waitFor(() -> trackInfo().contains("Artist: The Band\nYear: 2012"));
+        host.waitFor(() -> trackInfo().contains("Artist: The Band\nYear: 2012"));
         assertTrue(player.showingTrackInfo);
 
         controller.recreate();
         player = controller.get();
-        waitFor(() -> trackInfo().startsWith("Tone"));
+        host.waitFor(() -> trackInfo().startsWith("Tone"));
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.showingTrackInfo);
 
-        waitFor(() -> player.playlist != null);
+        host.waitFor(() -> player.playlist != null);
         player.showTrackInfo(player.playlist.get(2));
-        waitFor(() -> trackInfo().contains("Live song"));
+        host.waitFor(() -> trackInfo().contains("Live song"));
         assertTrue(trackInfo().contains("Current Listeners: 5 (4 unique)"));
     }
 
     @Test
     public void cancellingDialog3CancelsTheTask() throws Exception {
-        player.showTrackInfo(player.playlist.get(2));
+        // A stream server that never answers, so the task is still running when dialog 3 goes.
+        java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        player.showTrackInfo(new AudioItem("http://127.0.0.1:" + silent.getLocalPort() + "/stream", "Silent", "", "stream"));
         AsyncTask task = player.trackInfoTask;
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(task.isCancelled());
         assertNull(player.trackInfoTask);
+        silent.close();
         host.settle(500);
         assertEquals("", trackInfo());
     }
@@ -176,6 +170,6 @@ public class Audio20295Test {
         cache.setFilePath(FILE, "/nonexistent/track2.mp3");
         cache.setItemFlag(FILE, true);
         player.refreshList();
-        waitFor(() -> !cache.getItem(FILE).hasFile());
+        host.waitFor(() -> !cache.getItem(FILE).hasFile());
     }
 }

@@ -69,8 +69,7 @@ public class AudioCacheTest {
         assertFalse(to.exists());
 
         download("http://127.0.0.1:1/none.mp3", to);
-        host.settle(500);
-        assertEquals(2, java.util.Collections.frequency(host.broadcasts(), FileDownloader.BROADCAST_ERROR));
+        host.waitFor(() -> java.util.Collections.frequency(host.broadcasts(), FileDownloader.BROADCAST_ERROR) == 2);
         assertFalse(host.broadcasts().contains(FileDownloader.BROADCAST_DOWNLOADED));
     }
 
@@ -130,15 +129,13 @@ public class AudioCacheTest {
 
         service.requestLoad("second.dat");
         host.awaitBroadcast(CACHE + "SAVED");
-        host.settle(300);
-        assertEquals("second.dat", service.loadedFileName);
+        host.waitFor(() -> "second.dat".equals(service.loadedFileName));
         assertFalse(service.hasItem("http://127.0.0.1/a.mp3"));
 
         Intent load = new Intent("com.mivorio.dev214032.app202681.AudioCache.action.LOAD_CACHE");
         load.putExtra(X + "FILENAME", "first.dat");
         service.onStartCommand(load, 0, 1);
-        host.settle(500);
-        assertEquals("first.dat", service.loadedFileName);
+        host.waitFor(() -> "first.dat".equals(service.loadedFileName));
         assertTrue(service.isInCache("http://127.0.0.1/a.mp3"));
         assertEquals(CacheState.DOWNLOADED, service.getStatus("http://127.0.0.1/a.mp3"));
         assertEquals("/sdcard/a.mp3", service.getFilePath("http://127.0.0.1/a.mp3"));

@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
 public class GalleryTest {
+    private final ServiceHost host = new ServiceHost();
 
     private static Gallery12478 viewer(int position) {
         Intent intent = new Intent().putExtra("index_position", position);
@@ -46,22 +47,14 @@ public class GalleryTest {
         return ((TextView) page.findViewById(R.id.title)).getText() + "/" + ((TextView) page.findViewById(R.id.caption)).getText();
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void gridShowsTheThumbnailsAndOpensTheViewer() throws Exception {
         Gallery12478_Index index = Robolectric.buildActivity(Gallery12478_Index.class).setup().get();
         GridView grid = (GridView) index.findViewById(R.id.grid);
-        settle();
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(4, grid.getChildCount());
         ImageView thumbnail = (ImageView) grid.getChildAt(3).findViewById(R.id.thumbnail);
-        assertNotNull(thumbnail.getDrawable());
+        host.waitFor(() -> thumbnail.getDrawable() != null);
         assertNull(thumbnail.getTag());
 
         grid.performItemClick(grid.getChildAt(2), 2, 2);
@@ -124,9 +117,10 @@ public class GalleryTest {
     @Test
     public void setsTheWallpaperThenToldItIsDone() throws Exception {
         Gallery12478 gallery = viewer(1);
+        WallpaperShadow.wallpaper = null;
         assertTrue(shadowOf(gallery).clickMenuItem(R.id.set_wallpaper));
         assertTrue(gallery.wallpaperPending);
-        settle();
+        host.waitFor(() -> WallpaperShadow.wallpaper != null);
         assertEquals(320, WallpaperShadow.wallpaper.getWidth());
 
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));

@@ -1,5 +1,6 @@
 package com.mivorio.dev214032.app202681;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the system's part for services under Robolectric, which starts none by itself: one
@@ -92,13 +94,18 @@ final class ServiceHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Settles until a broadcast with the action has been sent, for at most ten seconds. */
-    void awaitBroadcast(String action) throws Exception {
+    /** Settles until the condition holds, for at most ten seconds. */
+    void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!broadcasts().contains(action) && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             settle(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Settles until a broadcast with the action has been sent. */
+    void awaitBroadcast(final String action) throws Exception {
+        waitFor(() -> broadcasts().contains(action));
     }
 
     List<String> broadcasts() {
