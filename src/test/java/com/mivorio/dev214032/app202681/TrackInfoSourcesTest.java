@@ -122,7 +122,7 @@ public class TrackInfoSourcesTest {
         assertEquals("Tom & Jerry - Song #1, live", status.getSongTitle());
         server.close();
 
-        assertSame(StreamStatus.empty(), status(server.url("/stream")));
+        assertSame(StreamStatus.empty(), status("http://127.0.0.1:1/stream"));
         RawServer malformed = new RawServer(0).reply("/", "HTTP/1.0 200 OK\r\n\r\n<html><body>offline</body></html>".getBytes("ISO-8859-1"));
         assertSame(StreamStatus.empty(), status(malformed.url("/stream")));
         malformed.close();
