@@ -3,7 +3,7 @@ package com.mivorio.dev214032.app202681;
 /**
  * EntityReader's states. An entity is gathered in entityBuffer from its '&'; at its ';' the buffer
  * is replaced by the entity's character, or kept as it stands when the entity is unknown, and
- * flushed. A character that can't be part of an entity flushes what was gathered unchanged.
+ * flushed; an entity cut off by the end of input is decoded the same way. A character that can't be part of an entity flushes what was gathered unchanged.
  */
 public enum EntityState {
     NORMAL, IN_AMP, IN_ENTITY, FLUSHING, FLUSHING_WITHIN_AMP;
@@ -32,7 +32,7 @@ public enum EntityState {
         }
         entityBuffer.append(c);
         if (c == ';') {
-            decode(entityBuffer, outputBuffer);
+            decode(entityBuffer, outputBuffer, entityBuffer.size - 1);
             return FLUSHING;
         }
         if (c == '&') {
@@ -45,17 +45,20 @@ public enum EntityState {
     }
 
     /**
-     * An entity cut off by the end of input is flushed as it stands, so nothing is changed here.
+     * Decodes in place an entity cut off by the end of input, "&name" without its ';', by the same
+     * rules as one that ends in ';': an unknown or malformed one is kept as it stands.
      */
     static void access$2400(CharRingBuffer entityBuffer) {
+        decode(entityBuffer, new CharRingBuffer(MAX_ENTITY_LENGTH), entityBuffer.size);
     }
 
     /**
-     * Replaces "&name;" in entityBuffer by its character, using outputBuffer to hold the result.
+     * Replaces "&name;" in entityBuffer, whose name ends before nameEnd, by its character, using
+     * outputBuffer to hold the result.
      */
-    private static void decode(CharRingBuffer entityBuffer, CharRingBuffer outputBuffer) {
+    private static void decode(CharRingBuffer entityBuffer, CharRingBuffer outputBuffer, int nameEnd) {
         String entity = entityBuffer.toString();
-        String name = entity.substring(1, entity.length() - 1);
+        String name = entity.substring(1, nameEnd);
         int codePoint = -1;
         if ("amp".equals(name)) {
             codePoint = '&';

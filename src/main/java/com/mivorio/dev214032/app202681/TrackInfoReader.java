@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -29,7 +30,7 @@ public final class TrackInfoReader extends AsyncTask<String, Void, StreamStatus>
         // Stream servers answer the status page only to browsers.
         connection.setRequestProperty("User-Agent", "Mozilla/5.0");
         StringBuilder page = new StringBuilder();
-        Reader reader = new EntityReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-1"));
+        Reader reader = new InputStreamReader(connection.getInputStream(), "ISO-8859-1");
         try {
             int c;
             while ((c = reader.read()) != -1 && !isCancelled()) {
@@ -38,8 +39,14 @@ public final class TrackInfoReader extends AsyncTask<String, Void, StreamStatus>
         } finally {
             reader.close();
         }
-        String body = page.toString().replaceAll("<[^>]*>", "");
-        String[] fields = body.split(",", 7);
+        // Tags are stripped before the entities are decoded, so an escaped '<' or '>' stays text.
+        Reader entities = new EntityReader(new StringReader(page.toString().replaceAll("<[^>]*>", "")));
+        StringBuilder body = new StringBuilder();
+        int c;
+        while ((c = entities.read()) != -1) {
+            body.append((char) c);
+        }
+        String[] fields = body.toString().split(",", 7);
         if (fields.length < 7) {
             return StreamStatus.empty();
         }

@@ -107,9 +107,14 @@ public class AudioCacheTest {
         service.cancelDownload(url);
         service.downloadFile(url, false, false);
         host.awaitBroadcast(CACHE + "DOWNLOADING");
+        FileDownloader downloader = host.service(FileDownloader.class);
         service.cancelDownload(url);
         host.awaitBroadcast(FileDownloader.BROADCAST_CANCELLED);
         host.settle(300);
+        // On a device the worker may still reach the queued CANCEL after the download has ended.
+        downloader.onHandleIntent(new Intent(FileDownloader.ACTION_CANCEL).putExtra(FileDownloader.EXTRA_FROM_URI, url));
+        host.settle(100);
+        assertFalse(host.broadcasts().contains(FileDownloader.BROADCAST_ERROR));
 
         assertEquals(CacheState.CANCELLED, service.getStatus(url));
         assertFalse(host.broadcasts().contains(CACHE + "DOWNLOADED"));

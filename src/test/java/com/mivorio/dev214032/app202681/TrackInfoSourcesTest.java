@@ -111,7 +111,7 @@ public class TrackInfoSourcesTest {
     @Test
     public void readsTheStreamStatusPage() throws Exception {
         RawServer server = new RawServer(0).reply("/", ("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n"
-                + "<html><body>3,1,7,100,2,128,Tom &amp; Jerry - Song &#35;1, live</body></html>").getBytes("ISO-8859-1"));
+                + "<html><body>3,1,7,100,2,128,Tom &amp; Jerry - Song &#35;1, &lt;live&gt;</body></html>").getBytes("ISO-8859-1"));
         StreamStatus status = status(server.url("/stream"));
         assertEquals(3, status.getCurrentListeners());
         assertEquals(1, status.getStreamStatus());
@@ -119,7 +119,7 @@ public class TrackInfoSourcesTest {
         assertEquals(100, status.getMaxListeners());
         assertEquals(2, status.getUniqueListeners());
         assertEquals(128, status.getBitrate());
-        assertEquals("Tom & Jerry - Song #1, live", status.getSongTitle());
+        assertEquals("Tom & Jerry - Song #1, <live>", status.getSongTitle());
         server.close();
 
         assertSame(StreamStatus.empty(), status("http://127.0.0.1:1/stream"));
@@ -141,6 +141,9 @@ public class TrackInfoSourcesTest {
         assertEquals("Tom & Jerry", decode("Tom &amp; Jerry"));
         assertEquals("&unknown; & x &a&", decode("&unknown; & x &a&amp;"));
         assertEquals("cut &am", decode("cut &am"));
+        assertEquals("Rock &", decode("Rock &amp"));
+        assertEquals("Track A", decode("Track &#65"));
+        assertEquals("&#xZZ", decode("&#xZZ"));
         assertEquals("", decode(""));
     }
 }
