@@ -220,7 +220,11 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
                 play(indexOf(intent.getStringExtra(X + "FROM_URI")), intent.getStringExtra(X + "TO_PATH"));
             }
             ((PlaylistAdapter) getListAdapter()).notifyDataSetChanged();
-            refreshList();
+            // Only a newly loaded cache is checked again: the refresh would queue a download just
+            // handed off a second time.
+            if ((CACHE + "LOADED").equals(action)) {
+                refreshList();
+            }
         }
     }
 
@@ -282,11 +286,13 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
     }
 
     /**
-     * The stream's station and the title it plays now.
+     * The stream's station and the title it plays now; with neither, the track's title stays.
      */
     @Override
     public void onMetadata(String title, String name) {
-        nowPlaying.setText(name.length() > 0 ? name + ": " + title : title);
+        if (title.length() > 0 || name.length() > 0) {
+            nowPlaying.setText(name.length() > 0 ? name + ": " + title : title);
+        }
     }
 
     private void togglePlayback() {

@@ -53,8 +53,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return getCurrentItem().getLocation() == AudioItem.Location.STREAM;
     }
 
+    /**
+     * The track playing, paused or being prepared; a stopped service has none, while
+     * getCurrentIndex still names the track that Play starts again.
+     */
     public final AudioItem getCurrentItem() {
-        return playlist != null && currentIndex >= 0 && currentIndex < playlist.size() ? playlist.get(currentIndex) : AudioItem.empty();
+        return state != PlaybackState.Stopped && playlist != null && currentIndex >= 0 && currentIndex < playlist.size() ? playlist.get(currentIndex) : AudioItem.empty();
     }
 
     public final int getCurrentIndex() {
@@ -112,7 +116,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public final void play(int index, String filePath) {
         stop();
         currentIndex = index;
-        AudioItem item = getCurrentItem();
+        AudioItem item = playlist.get(index);
         player = new MediaPlayer();
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);

@@ -44,7 +44,9 @@ public final class PlaylistAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.title)).setText(item.getTitle());
         ((TextView) view.findViewById(R.id.description)).setText(item.getDescription());
         CacheState state = owner.cacheService != null ? owner.cacheService.getStatus(item.getKey()) : CacheState.NONE;
-        ((TextView) view.findViewById(R.id.state)).setText(state != CacheState.NONE ? state.name() : "");
+        // A downloaded track whose file is gone no longer reads DOWNLOADED.
+        boolean gone = state == CacheState.DOWNLOADED && !owner.cacheService.isInCache(item.getKey());
+        ((TextView) view.findViewById(R.id.state)).setText(state != CacheState.NONE && !gone ? state.name() : "");
         return view;
     }
 }

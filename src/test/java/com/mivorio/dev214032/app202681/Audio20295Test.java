@@ -74,6 +74,11 @@ public class Audio20295Test {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    private String state(int position) {
+        ListView list = player.getListView();
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.state)).getText().toString();
+    }
+
     private String trackInfo() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.track_info_text) : null;
@@ -119,6 +124,18 @@ public class Audio20295Test {
         assertEquals(FILE, audio.getCurrentItem().getKey());
         assertEquals(4096, new File(cache.getFilePath(FILE)).length());
         host.waitFor(() -> cache.getStatus(FILE) == CacheState.PLAYING);
+        host.settle(300);
+        assertEquals(1, java.util.Collections.frequency(host.broadcasts(), FileDownloader.BROADCAST_DOWNLOADED));
+    }
+
+    @Test
+    public void stoppedTrackNoLongerReadsPlaying() throws Exception {
+        tap(0);
+        host.waitFor(() -> state(0).equals("PLAYING"));
+        player.findViewById(R.id.stop).performClick();
+        host.waitFor(() -> state(0).equals("STOPPED"));
+        player.findViewById(R.id.play_pause).performClick();
+        host.waitFor(() -> state(0).equals("PLAYING"));
     }
 
     @Test
@@ -169,7 +186,9 @@ public class Audio20295Test {
     public void refreshMarksACachedEntryWhoseFileIsGoneAsNotStored() throws Exception {
         cache.setFilePath(FILE, "/nonexistent/track2.mp3");
         cache.setItemFlag(FILE, true);
+        cache.setStatus(FILE, CacheState.DOWNLOADED);
         player.refreshList();
         host.waitFor(() -> !cache.getItem(FILE).hasFile());
+        assertEquals("", state(1));
     }
 }
