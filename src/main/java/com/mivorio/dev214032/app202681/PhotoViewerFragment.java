@@ -22,6 +22,8 @@ public final class PhotoViewerFragment extends Fragment implements ScaleListener
     private ImageView photo;
     private ScaleDetector scaleDetector;
     float scale = 1f;
+    /** The gesture under way has had two fingers, so its end is no tap. */
+    private boolean pinched;
 
     public static PhotoViewerFragment newInstance(String photoPath, String title, String caption, boolean visible, int displayOption) {
         Bundle arguments = new Bundle();
@@ -55,7 +57,9 @@ public final class PhotoViewerFragment extends Fragment implements ScaleListener
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Gallery12478) getActivity()).toggleVisible();
+                if (!pinched) {
+                    ((Gallery12478) getActivity()).toggleVisible();
+                }
             }
         });
         scaleDetector = new ScaleDetector(getActivity(), this);
@@ -81,13 +85,18 @@ public final class PhotoViewerFragment extends Fragment implements ScaleListener
      */
     final boolean onPhotoTouch(MotionEvent event) {
         int action = event.getActionMasked();
+        pinched = action != MotionEvent.ACTION_DOWN && (pinched || event.getPointerCount() > 1);
         if (event.getPointerCount() == 2 && action == MotionEvent.ACTION_MOVE) {
+            // The photo gets its touches in its own, zoomed frame: mapped by its matrix, they are
+            // in its parent's, which the zoom does not change.
+            MotionEvent unzoomed = MotionEvent.obtain(event);
+            unzoomed.transform(photo.getMatrix());
             if (scaleDetector.previousEvent != null) {
-                scaleDetector.update(event);
+                scaleDetector.update(unzoomed);
                 scaleDetector.listener.onScale(scaleDetector);
                 scaleDetector.previousEvent.recycle();
             }
-            scaleDetector.previousEvent = MotionEvent.obtain(event);
+            scaleDetector.previousEvent = unzoomed;
             return true;
         }
         if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {

@@ -92,26 +92,48 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, shown.findViewById(R.id.texts).getVisibility());
     }
 
-    private static MotionEvent twoFingers(int action, float x0, float x1) {
-        MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-        properties[1].id = 1;
-        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-        coords[0].x = x0;
-        coords[1].x = x1;
+    /** Sends the activity a touch of one finger at each of xs, all at height y, as a device does. */
+    private static void touch(Gallery12478 gallery, int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
         long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void pinchScalesThePhoto() {
+    public void pinchFollowsTheFingersAndIsNoTap() {
         Gallery12478 gallery = viewer(0);
         View photo = page(gallery, 0).findViewById(R.id.photo);
-        photo.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 200));
-        photo.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 300));
-        assertEquals(2f, photo.getScaleX(), 0.001f);
-        photo.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 100, 300));
-        photo.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100, 400));
-        assertEquals(2f, photo.getScaleX(), 0.001f);
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        float y = at[1] + photo.getHeight() / 2;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        // The first finger stays, so the pager starts no drag; the second goes from 100 px away to 200.
+        touch(gallery, MotionEvent.ACTION_DOWN, y, 60);
+        touch(gallery, MotionEvent.ACTION_POINTER_DOWN | second, y, 60, 160);
+        for (int x = 160; x <= 260; x += 10) {
+            touch(gallery, MotionEvent.ACTION_MOVE, y, 60, x);
+        }
+        assertEquals(2f, photo.getScaleX(), 0.01f);
+        touch(gallery, MotionEvent.ACTION_POINTER_UP | second, y, 60, 260);
+        touch(gallery, MotionEvent.ACTION_POINTER_DOWN | second, y, 60, 110);
+        touch(gallery, MotionEvent.ACTION_MOVE, y, 60, 110);
+        assertEquals(2f, photo.getScaleX(), 0.01f);
+        touch(gallery, MotionEvent.ACTION_POINTER_UP | second, y, 60, 110);
+        touch(gallery, MotionEvent.ACTION_UP, y, 60);
+        assertTrue(gallery.visible);
+
+        touch(gallery, MotionEvent.ACTION_DOWN, y, 60);
+        touch(gallery, MotionEvent.ACTION_UP, y, 60);
+        assertFalse(gallery.visible);
     }
 
     @Test
