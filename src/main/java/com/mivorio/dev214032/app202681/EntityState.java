@@ -3,7 +3,8 @@ package com.mivorio.dev214032.app202681;
 /**
  * EntityReader's states. An entity is gathered in entityBuffer from its '&'; at its ';' the buffer
  * is replaced by the entity's character, or kept as it stands when the entity is unknown, and
- * flushed; an entity cut off by the end of input is decoded the same way. A character that can't be part of an entity flushes what was gathered unchanged.
+ * flushed; an entity cut off by the end of input is decoded the same way. A character that can't
+ * be part of an entity flushes what was gathered unchanged.
  */
 public enum EntityState {
     NORMAL, IN_AMP, IN_ENTITY, FLUSHING, FLUSHING_WITHIN_AMP;
