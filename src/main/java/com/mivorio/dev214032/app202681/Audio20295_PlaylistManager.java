@@ -113,8 +113,12 @@ public class Audio20295_PlaylistManager extends IntentService {
                             // If flush or close throws, the outer catch also treats this as a
                             // failed save.
                             if (out != null) {
-                                out.flush();
-                                out.close();
+                                try {
+                                    out.flush();
+                                }
+                                finally {
+                                    out.close();
+                                }
                             }
                         }
                     }
@@ -336,9 +340,9 @@ public class Audio20295_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // A cancel that arrives during addTracks or build is caught here. Any playlist
-                    // built anyway is dropped.
-                    if (expander != null && expander.isCancelled()) {
+                    // A cancel that arrives during addTracks or build is caught here; resources is
+                    // set only once the expand ran. Any playlist built anyway is dropped.
+                    if (resources != null && expander != null && expander.isCancelled()) {
                         setStatus(CacheError.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     }
@@ -358,7 +362,7 @@ public class Audio20295_PlaylistManager extends IntentService {
                         if (save)
                             savePlaylist(playlist, filename);
                     }
-                    else {
+                    else if (!cancelled) {
                         setStatus(CacheError.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }

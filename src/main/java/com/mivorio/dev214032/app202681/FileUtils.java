@@ -90,7 +90,15 @@ public final class FileUtils
 
         if (path != null)
         {
-            ba = new ByteArrayInputStream(readBytes(new FileInputStream(path), maxLength));
+            FileInputStream in = new FileInputStream(path);
+            try
+            {
+                ba = new ByteArrayInputStream(readBytes(in, maxLength));
+            }
+            finally
+            {
+                in.close();
+            }
         }
         return ba;
     }

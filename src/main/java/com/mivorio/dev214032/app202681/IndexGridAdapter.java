@@ -92,7 +92,8 @@ public final class IndexGridAdapter
                     // The tag names the file this possibly recycled row now expects. It is cleared
                     // when a cached drawable is set at once.
                     holder.thumbnail.setTag(fileName);
-                    // A null result leaves the thumbnail unchanged here.
+                    // Cleared first, so a recycled row shows no earlier image while this one loads.
+                    holder.thumbnail.setImageDrawable(null);
                     BitmapDrawable drawable = cache.getDrawable(fileName, callback);
                     if (drawable != null)
                     {

@@ -58,6 +58,7 @@ final class LoaderRunnable implements Runnable {
                             // cache.
                             owner.cache.putBitmap(loadRequest.path, bd.getBitmap());
                             owner.handler.post(new DeliverDrawableRunnable(this, loadRequest, bd));
+                            drawablestream.close();
                         } catch (IOException e) {
                         }
                     }

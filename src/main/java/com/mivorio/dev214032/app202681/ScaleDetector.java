@@ -51,14 +51,14 @@ public final class ScaleDetector
     }
 
     /**
-     * Requires ev to carry at least two pointers.
+     * Returns the second pointer's screen coordinate. Requires ev to carry at least two pointers.
      */
     static float getSpanX(MotionEvent ev) {
-        return (ev.getX() - ev.getRawX()) + ev.getX(1);
+        return (ev.getRawX() - ev.getX()) + ev.getX(1);
     }
 
     static float getSpanY(MotionEvent ev) {
-        return (ev.getY() - ev.getRawY()) + ev.getY(1);
+        return (ev.getRawY() - ev.getY()) + ev.getY(1);
     }
 
     /**
