@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements CacheStore {
 
 	CacheListener listener;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	/**
 	 * Name of the file the current map came from. It stays empty until a load completes, and the
 	 * save in onDestroy is skipped while it is empty.
@@ -512,7 +512,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	        filter.addAction("com.mivorio.dev214032.app202681.FileDownloader.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev214032.app202681.FileDownloader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+	        downloaderReceiver = new FileDownloaderReceiver(this);
 	        if (downloaderReceiver != null) {
 	            registerLocalReceiver(downloaderReceiver, filter);
 	        }
@@ -522,7 +522,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	        filter.addAction("com.mivorio.dev214032.app202681.AudioCacheSaver.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev214032.app202681.AudioCacheSaver.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+	        saverReceiver = new AudioCacheSaverReceiver(this);
 	        if (saverReceiver != null) {
 	            registerLocalReceiver(saverReceiver, filter);
 	            // No reply can be outstanding for a freshly registered receiver, so the in-flight
@@ -536,7 +536,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	        filter.addAction("com.mivorio.dev214032.app202681.AudioCacheLoader.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev214032.app202681.AudioCacheLoader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+	        loaderReceiver = new AudioCacheLoaderReceiver(this);
 	        if (loaderReceiver != null) {
 	            registerLocalReceiver(loaderReceiver, filter);
 	            loading = false;
@@ -591,5 +591,168 @@ public class AudioCacheService extends Service implements CacheStore {
 			registerReceiver(receiver, filter);
 		}
 	}
-	
+
+	/**
+	 * Maps FileDownloader broadcasts onto cache statuses and rebroadcasts them. URIs the cache has no
+	 * entry for are ignored, so downloads for deleted or unknown items change nothing.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService audioCacheService) {
+			service = audioCacheService;
+		}
+
+		@Override
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				if ("com.mivorio.dev214032.app202681.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+					String fromUri = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FROM_URI");
+					if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+						String path = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.TO_PATH");
+						service.cache.setStatus(fromUri, CacheState.DOWNLOADING);
+						service.broadcastDownloading(fromUri, path);
+					}
+				}
+				if ("com.mivorio.dev214032.app202681.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+					String fromUri = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FROM_URI");
+					if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+						String path = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.TO_PATH");
+						// The flag, which deleteItem clears when the file is gone, is set before the
+						// status changes to DOWNLOADED.
+						service.cache.setItemFlag(fromUri, true);
+						service.cache.setStatus(fromUri, CacheState.DOWNLOADED);
+						boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev214032.app202681.extra.AUTOPLAY", false);
+						service.broadcastDownloaded(fromUri, path, autoPlay);
+					}
+				}
+				else if ("com.mivorio.dev214032.app202681.FileDownloader.broadcast.CANCELLED".equals(action)) {
+					String fromUri = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FROM_URI");				
+					if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+						// A cancelled download only updates the status; no service broadcast is sent.
+						service.cache.setStatus(fromUri, CacheState.CANCELLED);
+					}
+				}
+				else if ("com.mivorio.dev214032.app202681.FileDownloader.broadcast.ERROR".equals(action)) {
+					String fromUri = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FROM_URI");	
+					if (fromUri != null && fromUri.length() > 0 && service.cache.hasItem(fromUri)) {
+						service.cache.setStatus(fromUri, CacheState.ERROR);
+						String errorMessage = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.ERROR_MESSAGE");
+			            // A specific message from the downloader is forwarded. Otherwise a generic
+			            // error with an empty FILE extra is sent.
+			            if (errorMessage != null && errorMessage.length() > 0) {
+			            	service.broadcastErrorFile(errorMessage);
+			            }
+						else
+							service.broadcastError();
+					}
+				}
+			}
+	}
+
+	/**
+	 * Handles AudioCacheSaver replies for the file named by savingFileName. A successful, cancelled or
+	 * failed save all end the save and then start the pending load, so a switch requested through
+	 * requestLoad goes ahead even when the save does not succeed.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService audioCacheService) {
+			service = audioCacheService;
+		}
+
+		@Override
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				if ("com.mivorio.dev214032.app202681.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+					String fileName = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FILENAME");
+					if (fileName != null && fileName.equals(service.savingFileName)) {
+						service.broadcastSaved(fileName);
+						service.saving = false;
+						service.savingFileName = "";
+		        		// loadCache may already have cleared pendingFileName. Clearing it again also
+		        		// covers a request that loadCache ignored because that file was already
+		        		// loading.
+		        		if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+		        			service.loadCache(service.pendingFileName);
+		        			service.pendingFileName = "";
+		        		}
+					}
+				}
+				else if ("com.mivorio.dev214032.app202681.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+					String fileName = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FILENAME");
+					if (fileName != null && fileName.equals(service.savingFileName)) {
+						service.broadcastCancelled(fileName);
+						service.saving = false;
+						service.savingFileName = "";
+		        		if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+		        			service.loadCache(service.pendingFileName);
+		        			service.pendingFileName = "";
+		        		}
+					}
+				}
+				else if ("com.mivorio.dev214032.app202681.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+					String fileName = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FILENAME");
+					if (fileName != null && fileName.equals(service.savingFileName)) {
+						service.broadcastError();
+						service.saving = false;
+						service.savingFileName = "";
+		        		if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+		        			service.loadCache(service.pendingFileName);
+		        			service.pendingFileName = "";
+		        		}
+					}
+				}
+			}	
+	}
+
+	/**
+	 * Handles AudioCacheLoader replies. A reply whose file name differs from loadingFileName is stale
+	 * and ignored, and a reply without a FILENAME extra is dropped the same way.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService audioCacheService) {
+			service = audioCacheService;
+		}
+
+		@Override
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				if ("com.mivorio.dev214032.app202681.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+					String fileName = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FILENAME");
+					if (fileName != null && fileName.equals(service.loadingFileName)) {
+						service.loadedFileName = fileName;
+						// The loaded map replaces the current one wholesale, so a listener set on the
+						// old map does not carry over; a new one is set below.
+						service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev214032.app202681.extra.AUDIO_CACHE");
+						if (fileName.equals(service.pendingFileName))
+							service.pendingFileName = "";
+						service.cache.setListener(new CacheLoadListener(this));
+						service.broadcastLoaded(fileName);
+						// loading is cleared only after the LOADED broadcast has gone out.
+						service.loading = false;
+						service.loadingFileName = "";
+					}
+				}
+				else if ("com.mivorio.dev214032.app202681.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+					String fileName = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FILENAME");
+					if (fileName != null && fileName.equals(service.loadingFileName)) {
+						service.broadcastCancelled(fileName);
+						service.loading = false;
+						service.loadingFileName = "";
+					}
+				}
+				else if ("com.mivorio.dev214032.app202681.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+					String fileName = intent.getStringExtra("com.mivorio.dev214032.app202681.extra.FILENAME");
+					if (fileName != null && fileName.equals(service.loadingFileName)) {
+						service.broadcastError();
+						service.loading = false;
+						service.loadingFileName = "";
+					}
+				}
+		    }		
+	}
 }

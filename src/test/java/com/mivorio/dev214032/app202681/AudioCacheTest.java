@@ -153,8 +153,8 @@ public class AudioCacheTest {
         Intent reply = new Intent(AudioCacheLoader.BROADCAST_LOADED);
         reply.putExtra(X + "FILENAME", "other.dat");
         reply.putExtra(X + "AUDIO_CACHE", new AudioCacheMap());
-        new AudioCacheService$AudioCacheLoaderReceiver(service).onReceive(host.app, reply);
-        new AudioCacheService$AudioCacheSaverReceiver(service).onReceive(host.app, new Intent(AudioCacheSaver.BROADCAST_SAVED).putExtra(X + "FILENAME", "other.dat"));
+        new AudioCacheService.AudioCacheLoaderReceiver(service).onReceive(host.app, reply);
+        new AudioCacheService.AudioCacheSaverReceiver(service).onReceive(host.app, new Intent(AudioCacheSaver.BROADCAST_SAVED).putExtra(X + "FILENAME", "other.dat"));
         assertEquals("", service.loadedFileName);
         assertNull(host.lastBroadcast(CACHE + "LOADED"));
         assertNull(host.lastBroadcast(CACHE + "SAVED"));
