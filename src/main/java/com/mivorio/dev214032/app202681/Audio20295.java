@@ -208,7 +208,7 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
             if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().size() == 0)) {
                 audioService.setPlaylist(playlist);
                 audioService.preparePlaylist();
-                audioService.setPlayMode(access$4400());
+                audioService.setPlayMode(getPlayMode());
             }
             refreshList();
         } else if (AudioService.BROADCAST_STATE.equals(action)) {
@@ -321,7 +321,7 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
         seekBar.removeCallbacks(progressUpdater);
         seekBar.post(progressUpdater);
         if (audioService.isPaused()) {
-            access$6200(this);
+            startBlinking(this);
         } else {
             blinkView.removeCallbacks(blinker);
             blinkView.setVisibility(View.VISIBLE);
@@ -406,56 +406,52 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
     }
 
     /** A position in milliseconds as m:ss. */
-    static String access$2800(int position) {
+    static String formatPosition(int position) {
         int seconds = position / 1000;
         return seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
     }
 
     /** Whether the cached file of the track still exists. */
-    static boolean access$3100(Audio20295 owner, String key) {
+    static boolean cachedFileExists(Audio20295 owner, String key) {
         return new File(owner.cacheService.getFilePath(key)).exists();
     }
 
-    /** Its call sites need nothing done: no state outside the activity is kept for them. */
-    static void access$3700() {
-    }
-
     /** The track info task is over. */
-    static void access$4200(Audio20295 owner) {
+    static void clearTrackInfoTask(Audio20295 owner) {
         owner.trackInfoTask = null;
     }
 
-    static int access$4400() {
+    static int getPlayMode() {
         return playMode;
     }
 
     /** New track info opens at its top. */
-    static void access$4600(Audio20295 owner) {
+    static void resetTrackInfoScroll(Audio20295 owner) {
         owner.trackInfoScrollY = 0;
     }
 
     /** Dialog 2 is built anew for the next track info. */
-    static void access$4900(Audio20295 owner) {
+    static void removeTrackInfoDialog(Audio20295 owner) {
         owner.removeDialog(2);
     }
 
-    static void access$5400(Audio20295 owner, String text) {
+    static void setPositionText(Audio20295 owner, String text) {
         owner.positionText.setText(text);
     }
 
     /** Paused: the position blinks. */
-    static void access$6200(Audio20295 owner) {
+    static void startBlinking(Audio20295 owner) {
         owner.blinkView.removeCallbacks(owner.blinker);
         owner.blinkView.postDelayed(owner.blinker, 500);
     }
 
     /** The service is reconciled: show its state and check the list against it. */
-    static void access$6500(Audio20295 owner) {
+    static void showServiceState(Audio20295 owner) {
         owner.updateControls();
         owner.refreshList();
     }
 
-    static void access$6900(Audio20295 owner) {
+    static void clearCacheService(Audio20295 owner) {
         owner.cacheService = null;
     }
 }

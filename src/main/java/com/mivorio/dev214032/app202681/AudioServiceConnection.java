@@ -22,10 +22,8 @@ final class AudioServiceConnection implements ServiceConnection {
         this.owner.audioServiceBound = true;
         this.owner.onAudioServiceConnected();
 
-        Audio20295.access$3700();
-
         if (owner.audioService.getState() == PlaybackState.Paused) {
-            Audio20295.access$6200(owner);
+            Audio20295.startBlinking(owner);
         }
 
         if (owner.playlist != null && owner.audioService != null) {
@@ -35,24 +33,20 @@ final class AudioServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.preparePlaylist();
-                owner.audioService.setPlayMode(Audio20295.access$4400());
+                owner.audioService.setPlayMode(Audio20295.getPlayMode());
             } else if (owner.playlist.hasSameItems(servicePlaylist)) {
                 owner.playlist = servicePlaylist;
                 owner.audioService.preparePlaylist();
-                owner.audioService.setPlayMode(Audio20295.access$4400());
-
-                Audio20295.access$4400();
+                owner.audioService.setPlayMode(Audio20295.getPlayMode());
 
                 // hand the service's playlist to the list adapter
                 PlaylistAdapter adapterGetListAdapter = (PlaylistAdapter) owner.getListAdapter();
                 if (adapterGetListAdapter != null)
                     adapterGetListAdapter.setPlaylist(servicePlaylist);
             }
-
-            Audio20295.access$4400();
         }
 
-        Audio20295.access$6500(owner);
+        Audio20295.showServiceState(owner);
     }
 
     /**

@@ -76,7 +76,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (cacheObj.hasFile()) {
                         boolean remove = true;
 
-                        if ((checkFiles) && (Audio20295.access$3100(owner, key)))
+                        if ((checkFiles) && (Audio20295.cachedFileExists(owner, key)))
                             remove = false;
 
                         if (remove) {

@@ -22,15 +22,11 @@ final class CacheServiceConnection implements ServiceConnection {
 
         // The file name is fixed, so every connection loads the same cache file.
         this.owner.cacheService.requestLoad("Audio20295_cache.dat");
-
-        Audio20295.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
 
         this.owner.cacheServiceBound = false;
-        Audio20295.access$6900(owner);
-
-        Audio20295.access$4400();
+        Audio20295.clearCacheService(owner);
     }
 }

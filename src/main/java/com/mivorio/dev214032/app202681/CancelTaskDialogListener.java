@@ -18,8 +18,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (owner.trackInfoTask != null) {
             owner.trackInfoTask.cancel(true);
-            Audio20295.access$4900(owner);
-            Audio20295.access$4200(owner);
+            Audio20295.removeTrackInfoDialog(owner);
+            Audio20295.clearTrackInfoTask(owner);
             owner.removeDialog(3);
         }
     }

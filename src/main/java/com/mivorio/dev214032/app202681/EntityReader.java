@@ -74,7 +74,7 @@ public final class EntityReader extends FilterReader
                 // the following calls.
                 if (state.isInEntity())
                 {
-                    EntityState.access$2400(entityBuffer);
+                    EntityState.decodeUnterminated(entityBuffer);
                 }
                 if (entityBuffer.size > 0)
                 {

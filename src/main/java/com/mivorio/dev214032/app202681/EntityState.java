@@ -49,7 +49,7 @@ public enum EntityState {
      * Decodes in place an entity cut off by the end of input, "&name" without its ';', by the same
      * rules as one that ends in ';': an unknown or malformed one is kept as it stands.
      */
-    static void access$2400(CharRingBuffer entityBuffer) {
+    static void decodeUnterminated(CharRingBuffer entityBuffer) {
         decode(entityBuffer, new CharRingBuffer(MAX_ENTITY_LENGTH), entityBuffer.size);
     }
 

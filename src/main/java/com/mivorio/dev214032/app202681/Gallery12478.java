@@ -60,8 +60,8 @@ public class Gallery12478 extends SherlockFragmentActivity {
                     setWallpaper(this, PHOTO_FOLDER + photoFile, new Runnable() {
                         @Override
                         public void run() {
-                            access$2400(Gallery12478.this, getString(R.string.wallpaper_failed));
-                            access$2800(Gallery12478.this);
+                            showToast(Gallery12478.this, getString(R.string.wallpaper_failed));
+                            endWallpaperChange(Gallery12478.this);
                         }
                     });
                 }
@@ -114,11 +114,11 @@ public class Gallery12478 extends SherlockFragmentActivity {
         }).start();
     }
 
-    static void access$2400(Gallery12478 gallery, String message) {
+    static void showToast(Gallery12478 gallery, String message) {
         Toast.makeText(gallery, message, Toast.LENGTH_SHORT).show();
     }
 
-    static void access$2800(Gallery12478 gallery) {
+    static void endWallpaperChange(Gallery12478 gallery) {
         gallery.wallpaperPending = false;
         gallery.unregisterReceiver(gallery.wallpaperReceiver);
         gallery.wallpaperReceiver = null;

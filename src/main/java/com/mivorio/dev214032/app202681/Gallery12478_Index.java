@@ -60,17 +60,17 @@ public class Gallery12478_Index extends SherlockActivity {
         Gallery12478.setWallpaper(this, Gallery12478.PHOTO_FOLDER + photoFile, new Runnable() {
             @Override
             public void run() {
-                access$2400(Gallery12478_Index.this, getString(R.string.wallpaper_failed));
-                access$2600(Gallery12478_Index.this);
+                showToast(Gallery12478_Index.this, getString(R.string.wallpaper_failed));
+                endWallpaperChange(Gallery12478_Index.this);
             }
         });
     }
 
-    static void access$2400(Gallery12478_Index index, String message) {
+    static void showToast(Gallery12478_Index index, String message) {
         Toast.makeText(index, message, Toast.LENGTH_SHORT).show();
     }
 
-    static void access$2600(Gallery12478_Index index) {
+    static void endWallpaperChange(Gallery12478_Index index) {
         index.wallpaperPending = false;
         index.unregisterReceiver(index.wallpaperReceiver);
         index.wallpaperReceiver = null;

@@ -28,8 +28,8 @@ final class IndexWallpaperSetReceiver extends BroadcastReceiver
         // Broadcasts that arrive while no wallpaper change is pending are ignored.
         if (index.wallpaperPending)
         {
-            Gallery12478_Index.access$2400(index, "Wallpaper set successfully.");
-            Gallery12478_Index.access$2600(index);
+            Gallery12478_Index.showToast(index, "Wallpaper set successfully.");
+            Gallery12478_Index.endWallpaperChange(index);
         }
     }
 }

@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener2 {
 
     public final void onMetadataReceived(MetadataInfo metadata) {
         owner.removeDialog(3);
-        Audio20295.access$4200(owner);
+        Audio20295.clearTrackInfoTask(owner);
 
         owner.trackInfoTitle = item.getTitle();
 
@@ -33,10 +33,10 @@ final class MetadataCallback implements MetadataListener2 {
         owner.trackInfoStatus = "";
         owner.trackInfoDescription = item.getDescription();
 
-        Audio20295.access$4600(owner);
+        Audio20295.resetTrackInfoScroll(owner);
 
         owner.showingTrackInfo = true;
-        Audio20295.access$4900(owner);
+        Audio20295.removeTrackInfoDialog(owner);
         owner.showDialog(2);
 
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

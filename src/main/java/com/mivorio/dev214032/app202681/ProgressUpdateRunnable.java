@@ -17,7 +17,6 @@ final class ProgressUpdateRunnable implements Runnable {
             return;
 
         if (owner.seekBar == null) {
-            Audio20295.access$3700();
             return;
         }
 
@@ -27,11 +26,11 @@ final class ProgressUpdateRunnable implements Runnable {
         if (curPos != -1) {
             owner.seekBar.setProgress(curPos);
 
-            Audio20295.access$5400(owner, Audio20295.access$2800(curPos));
+            Audio20295.setPositionText(owner, Audio20295.formatPosition(curPos));
         } else {
             owner.seekBar.setProgress(curPos);
 
-            Audio20295.access$5400(owner, "0:00");
+            Audio20295.setPositionText(owner, "0:00");
         }
 
 

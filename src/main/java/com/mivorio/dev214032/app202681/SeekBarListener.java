@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (owner.isSeekable()) {
                     owner.audioService.seekTo(progress);
                 }
-                Audio20295.access$5400(owner, Audio20295.access$2800(progress));
+                Audio20295.setPositionText(owner, Audio20295.formatPosition(progress));
             }
         }
     }

@@ -17,9 +17,9 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio20295.access$4200(owner);
+        Audio20295.clearTrackInfoTask(owner);
 
-        Audio20295.access$4900(owner);
+        Audio20295.removeTrackInfoDialog(owner);
 
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         owner.trackInfoStatus = "";
         owner.trackInfoDescription = item.getDescription();
 
-        Audio20295.access$4600(owner);
+        Audio20295.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
 

@@ -14,7 +14,7 @@ final class TrackInfoStatusListener implements TrackInfoListener {
 
     public final void onStatusReceived(StreamStatus status) {
         owner.removeDialog(3);
-        Audio20295.access$4200(owner);
+        Audio20295.clearTrackInfoTask(owner);
 
         // A null status, or the instance returned by StreamStatus.empty(), falls back to the item
         // title with no status text.
@@ -53,11 +53,11 @@ final class TrackInfoStatusListener implements TrackInfoListener {
         owner.trackInfoYear = "";
         owner.trackInfoDescription = item.getDescription();
 
-        Audio20295.access$4600(owner);
+        Audio20295.resetTrackInfoScroll(owner);
 
         owner.showingTrackInfo = true;
 
-        Audio20295.access$4900(owner);
+        Audio20295.removeTrackInfoDialog(owner);
         owner.showDialog(2);
 
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");

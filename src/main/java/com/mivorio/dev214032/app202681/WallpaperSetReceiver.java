@@ -28,8 +28,8 @@ final class WallpaperSetReceiver extends BroadcastReceiver
         // Broadcasts that arrive while no wallpaper change is pending are ignored.
         if (gallery.wallpaperPending)
         {
-            Gallery12478.access$2400(gallery, "Wallpaper set successfully.");
-            Gallery12478.access$2800(gallery);
+            Gallery12478.showToast(gallery, "Wallpaper set successfully.");
+            Gallery12478.endWallpaperChange(gallery);
         }
     }
 
