@@ -10,12 +10,8 @@ import android.webkit.WebViewClient;
 final class CustomPage67951WebClient extends WebViewClient {
     final Custompage67951 page;
 
-    private CustomPage67951WebClient(Custompage67951 page) {
+    CustomPage67951WebClient(Custompage67951 page) {
         this.page = page;
-    }
-
-    CustomPage67951WebClient(Custompage67951 page, byte unused) {
-        this(page);
     }
 
     @Override

@@ -10,12 +10,8 @@ import android.webkit.WebViewClient;
 final class CustomPage67953WebClient extends WebViewClient {
     final Custompage67953 page;
 
-    private CustomPage67953WebClient(Custompage67953 page) {
+    CustomPage67953WebClient(Custompage67953 page) {
         this.page = page;
-    }
-
-    CustomPage67953WebClient(Custompage67953 page, byte unused) {
-        this(page);
     }
 
     @Override

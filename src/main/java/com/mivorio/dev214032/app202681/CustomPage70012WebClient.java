@@ -10,12 +10,8 @@ import android.webkit.WebViewClient;
 final class CustomPage70012WebClient extends WebViewClient {
     final Custompage70012 page;
 
-    private CustomPage70012WebClient(Custompage70012 page) {
+    CustomPage70012WebClient(Custompage70012 page) {
         this.page = page;
-    }
-
-    CustomPage70012WebClient(Custompage70012 page, byte unused) {
-        this(page);
     }
 
     @Override

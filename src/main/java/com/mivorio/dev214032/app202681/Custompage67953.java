@@ -83,7 +83,7 @@ public class Custompage67953 extends SherlockActivity {
 
 		webView = (WebView)findViewById(R.id.webView1);
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new CustomPage67953WebClient(this, (byte) 0));
+		webView.setWebViewClient(new CustomPage67953WebClient(this));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

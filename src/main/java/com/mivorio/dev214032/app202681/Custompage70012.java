@@ -86,7 +86,7 @@ public class Custompage70012 extends SherlockActivity {
 
 		webView = (WebView)findViewById(R.id.webView1);
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new CustomPage70012WebClient(this, (byte) 0));
+		webView.setWebViewClient(new CustomPage70012WebClient(this));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -55,7 +55,7 @@ public class Gallery12478 extends SherlockFragmentActivity {
             case R.id.set_wallpaper:
                 if (!wallpaperPending) {
                     wallpaperPending = true;
-                    wallpaperReceiver = new WallpaperSetReceiver(this, (byte) 0);
+                    wallpaperReceiver = new WallpaperSetReceiver(this);
                     registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
                     setWallpaper(this, PHOTO_FOLDER + photoFile, new Runnable() {
                         @Override

@@ -55,7 +55,7 @@ public class Gallery12478_Index extends SherlockActivity {
             return;
         }
         wallpaperPending = true;
-        wallpaperReceiver = new IndexWallpaperSetReceiver(this, (byte) 0);
+        wallpaperReceiver = new IndexWallpaperSetReceiver(this);
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         Gallery12478.setWallpaper(this, Gallery12478.PHOTO_FOLDER + photoFile, new Runnable() {
             @Override

@@ -16,7 +16,7 @@ public class ImageLoader {
     final BitmapCache cache;
     final Handler handler = new Handler();
     final ArrayList pendingRequests;
-    private final LoaderRunnable loaderRunnable = new LoaderRunnable(this, (byte) 0);
+    private final LoaderRunnable loaderRunnable = new LoaderRunnable(this);
     private Thread loaderThread = new Thread(this.loaderRunnable);
     static final String TAG = ImageLoader.class.getName();
     WeakReference contextRef = null;
@@ -43,7 +43,7 @@ public class ImageLoader {
             }
         }
 
-        LoadRequest loadRequest = new LoadRequest(this, (byte) 0);
+        LoadRequest loadRequest = new LoadRequest(this);
         loadRequest.path = path;
         loadRequest.callback = callback;
         this.pendingRequests.add(loadRequest);

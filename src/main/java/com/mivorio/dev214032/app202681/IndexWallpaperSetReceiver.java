@@ -8,18 +8,10 @@ final class IndexWallpaperSetReceiver extends BroadcastReceiver
 {
     final Gallery12478_Index index;
 
-    private IndexWallpaperSetReceiver(Gallery12478_Index index)
+    IndexWallpaperSetReceiver(Gallery12478_Index index)
     {
         super();
         this.index = index;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    IndexWallpaperSetReceiver(Gallery12478_Index index, byte unused)
-    {
-        this(index);
     }
 
     @Override

@@ -8,11 +8,7 @@ final class LoadRequest {
     public DrawableCallback callback;
     final ImageLoader owner;
 
-    private LoadRequest(ImageLoader owner) {
+    LoadRequest(ImageLoader owner) {
         this.owner = owner;
-    }
-
-    LoadRequest(ImageLoader owner, byte unused) {
-        this(owner);
     }
 }

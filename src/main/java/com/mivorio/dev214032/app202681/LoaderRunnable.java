@@ -16,12 +16,8 @@ final class LoaderRunnable implements Runnable {
 
     final ImageLoader owner;
 
-    private LoaderRunnable(ImageLoader owner) {
+    LoaderRunnable(ImageLoader owner) {
         this.owner = owner;
-    }
-
-    LoaderRunnable(ImageLoader owner, byte unused) {
-        this(owner);
     }
 
     @Override

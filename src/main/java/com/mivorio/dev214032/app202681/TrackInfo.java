@@ -16,7 +16,7 @@ final class TrackInfo {
     String genre;
     List tags;
 
-    private TrackInfo(TrackInfoReader owner) {
+    TrackInfo(TrackInfoReader owner) {
         this.owner = owner;
 
         title = "";
@@ -24,9 +24,5 @@ final class TrackInfo {
         album = "";
         genre = "";
         tags = new ArrayList();
-    }
-
-    TrackInfo(TrackInfoReader owner, byte unused) {
-        this(owner);
     }
 }

@@ -18,7 +18,7 @@ import java.net.URLConnection;
 public final class TrackInfoReader extends AsyncTask<String, Void, StreamStatus> {
     private TrackInfoListener listener;
     /** The song playing, "artist - title" split into its parts. */
-    final TrackInfo trackInfo = new TrackInfo(this, (byte) 0);
+    final TrackInfo trackInfo = new TrackInfo(this);
 
     public TrackInfoReader(TrackInfoListener listener) {
         this.listener = listener;

@@ -8,18 +8,10 @@ final class WallpaperSetReceiver extends BroadcastReceiver
 {
     final Gallery12478 gallery;
 
-    private WallpaperSetReceiver(Gallery12478 gallery)
+    WallpaperSetReceiver(Gallery12478 gallery)
     {
         super();
         this.gallery = gallery;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    WallpaperSetReceiver(Gallery12478 gallery, byte unused)
-    {
-        this(gallery);
     }
 
     @Override

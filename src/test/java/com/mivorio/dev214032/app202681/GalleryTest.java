@@ -150,7 +150,7 @@ public class GalleryTest {
         assertEquals("Wallpaper set successfully.", ShadowToast.getTextOfLatestToast());
         assertFalse(gallery.wallpaperPending);
 
-        new WallpaperSetReceiver(gallery, (byte) 0).onReceive(gallery, new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        new WallpaperSetReceiver(gallery).onReceive(gallery, new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         assertEquals(1, ShadowToast.shownToastCount());
 
         Gallery12478_Index index = Robolectric.buildActivity(Gallery12478_Index.class).setup().get();
