@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public class Audio20295_PlaylistManager extends IntentService {
     // Status, allows us to tell what state on-going operations are in
-    private volatile CacheError status = CacheError.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     // PlaylistFile allowing us to interact with the locally cached playlist
     private volatile PlaylistFile cache;
@@ -60,21 +60,21 @@ public class Audio20295_PlaylistManager extends IntentService {
                         // don't ever look at the file's age.
                         if (maxAgeMilliseconds <= 0L || !(age < 0L || age > maxAgeMilliseconds)) {
                             result = new Playlist(cache, this);
-                            setStatus(CacheError.FRESH);
+                            setStatus(PlaylistStatus.FRESH);
                         }
                         else
-                            setStatus(CacheError.STALE);
+                            setStatus(PlaylistStatus.STALE);
                     }
                 }
             }
             catch (FileNotFoundException fnfx) {
                 result = null;
-                setStatus(CacheError.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException iox) {
                 iox.printStackTrace();
                 result = null;
-                setStatus(CacheError.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -86,7 +86,7 @@ public class Audio20295_PlaylistManager extends IntentService {
         // A null or empty filename, or a null playlist, skips straight to ERROR_SAVING. That error
         // broadcast then carries no filename when it is null.
         if (playlist != null && filename != null && !"".equals(filename)) {
-            setStatus(CacheError.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
             // Update the cached copy
             cache = new PlaylistFile(playlist);
@@ -129,7 +129,7 @@ public class Audio20295_PlaylistManager extends IntentService {
                 }
 
                 if (saved) {
-                    setStatus(CacheError.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
 
                     Intent localIntent = new Intent();
                     localIntent.setAction("com.mivorio.dev214032.app202681.Audio20295.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -142,12 +142,12 @@ public class Audio20295_PlaylistManager extends IntentService {
             }
         }
 
-        setStatus(CacheError.ERROR_SAVING);
+        setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
     // Sets the status of our processing and saves it to a share preferences file.
-    private void setStatus(CacheError status) {
+    private void setStatus(PlaylistStatus status) {
         // The field is set first because broadcastError reads it. commit() writes synchronously,
         // so the static helpers see the new status as soon as this returns.
         this.status = status;
@@ -183,28 +183,28 @@ public class Audio20295_PlaylistManager extends IntentService {
     // static helper methods to query shared preferences for current status and allow
     // callers to determine whether specific operations are in progress
     static boolean isExpanding(ContextWrapper ctx) {
-        return (getStatus(ctx) == CacheError.EXPANDING);
+        return (getStatus(ctx) == PlaylistStatus.EXPANDING);
     }
     static boolean isLoading(ContextWrapper ctx) {
-        CacheError status = getStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         // EXPANDING counts as loading because the expanded playlist is not available until it
         // finishes.
-        return (status == CacheError.LOADING || status == CacheError.EXPANDING);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
     static boolean isSaving(ContextWrapper ctx) {
-        CacheError status = getStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         // EXPANDING counts as saving because an expand may end in a save when SAVE_AFTER_EXPANDING
         // is set.
-        return (status == CacheError.SAVING || status == CacheError.EXPANDING);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     // Static helper to get the current status from shared preferences
-    private static CacheError getStatus(ContextWrapper ctx) {
-        CacheError status = CacheError.UNKNOWN;
+    private static PlaylistStatus getStatus(ContextWrapper ctx) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev214032.app202681.Audio20295.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS"))
-            status = CacheError.valueOf(prefs.getString("STATUS", CacheError.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 
         return status;
     }
@@ -217,7 +217,7 @@ public class Audio20295_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel any pending or running load and expansion
-        if (status != CacheError.SAVING && cache != null) {
+        if (status != PlaylistStatus.SAVING && cache != null) {
             if (cache.state == TaskState.PENDING || cache.state == TaskState.RUNNING)
                 cache.state = TaskState.CANCELLED;
         }
@@ -234,7 +234,7 @@ public class Audio20295_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if ("com.mivorio.dev214032.app202681.Audio20295.PlaylistManager.action.LOAD".equals(action)) {
                 // Running a load.  Save the status before we actually start it.
-                setStatus(CacheError.LOADING);
+                setStatus(PlaylistStatus.LOADING);
 
                 // We should be getting passed the filename and the longest
                 // age of file we care to accept.  If the file's timestamp is
@@ -277,19 +277,19 @@ public class Audio20295_PlaylistManager extends IntentService {
                         }
                     }
                     else {
-                        setStatus(CacheError.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                 }
                 else {
                     // A missing or empty filename is reported without touching the disk.
-                    setStatus(CacheError.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             }
             else if ("com.mivorio.dev214032.app202681.Audio20295.PlaylistManager.action.EXPAND".equals(action)) {
                 // Share the status of our progress with our callers
-                setStatus(CacheError.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 // Running an expand. We've been sent a partial Playlist in an intent,
                 // and must expand the playlist using the contents of a string array.
@@ -317,7 +317,7 @@ public class Audio20295_PlaylistManager extends IntentService {
                     // cancelled is never cleared in this instance, so once a CANCEL arrives, every
                     // later EXPAND handled by the same instance reports CANCELLED_EXPANDING.
                     if (cancelled) {
-                        setStatus(CacheError.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partial.getId());
                     }
                     else if (partial != null) {
@@ -343,12 +343,12 @@ public class Audio20295_PlaylistManager extends IntentService {
                     // A cancel that arrives during addTracks or build is caught here; resources is
                     // set only once the expand ran. Any playlist built anyway is dropped.
                     if (resources != null && expander != null && expander.isCancelled()) {
-                        setStatus(CacheError.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     }
                     else if (playlist != null) {
                         // Good outcome.  Share how it worked out, track the new cache state
-                        setStatus(CacheError.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent localIntent = new Intent();
                             localIntent.setAction("com.mivorio.dev214032.app202681.Audio20295.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -363,19 +363,19 @@ public class Audio20295_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                     }
                     else if (!cancelled) {
-                        setStatus(CacheError.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
                 }
                 else {
-                    setStatus(CacheError.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
             else if ("com.mivorio.dev214032.app202681.Audio20295.PlaylistManager.action.SAVE".equals(action)) {
                 // Running a save. We've been sent a playlist in an intent and should
                 // save it to disk.  Note that this is not cancelable
-                setStatus(CacheError.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 // A missing PLAYLIST or FILENAME extra ends in ERROR_SAVING inside savePlaylist.
                 savePlaylist((Playlist) intent.getParcelableExtra("com.mivorio.dev214032.app202681.PlaylistManager.extra.PLAYLIST"),
                         intent.getStringExtra("com.mivorio.dev214032.app202681.PlaylistManager.extra.FILENAME"));

@@ -466,7 +466,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	/**
 	 * Returns true whenever the item is in the cache, even if no file path is stored. It returns
 	 * false for a null cache, an empty URI, unmounted storage or an unknown item. An existing file
-	 * is handled by AsyncCheckTask off the calling thread.
+	 * is handled by AsyncDeleteTask off the calling thread.
 	 */
 	public final boolean deleteItem(String fromUri) {
 		if (cache == null)
@@ -481,8 +481,8 @@ public class AudioCacheService extends Service implements CacheStore {
 			if (targetFile != null && targetFile.length() > 0) {
 				File file = new File(targetFile);
 				if (file.exists()) {
-					AsyncCheckTask checkTask = new AsyncCheckTask(new AsyncCheckCallback(this, fromUri, targetFile));
-					checkTask.execute(targetFile);
+					AsyncDeleteTask deleteTask = new AsyncDeleteTask(new AsyncDeleteCallback(this, fromUri, targetFile));
+					deleteTask.execute(targetFile);
 				}
 				else {
 					// The file is already gone, so only the entry is reset: flag cleared and

@@ -4,7 +4,7 @@ package com.mivorio.dev214032.app202681;
  * Fills the track info fields from tag metadata and shows dialog 2. The title always comes from
  * the item, not from the tags.
  */
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements MetadataInfoListener {
     final Audio20295 owner;
     final AudioItem item;
 

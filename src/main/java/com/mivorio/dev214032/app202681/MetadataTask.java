@@ -13,10 +13,10 @@ import java.io.IOException;
  */
 public final class MetadataTask extends AsyncTask implements ResultListener {
 
-    private MetadataListener2 listener;
+    private MetadataInfoListener listener;
 
 
-    public MetadataTask(MetadataListener2 listener) {
+    public MetadataTask(MetadataInfoListener listener) {
         this.listener = listener;
     }
 

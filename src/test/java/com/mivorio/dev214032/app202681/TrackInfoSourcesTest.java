@@ -63,7 +63,7 @@ public class TrackInfoSourcesTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "The Band");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
-        MetadataTask task = new MetadataTask(new MetadataListener2() {
+        MetadataTask task = new MetadataTask(new MetadataInfoListener() {
             public void onMetadataReceived(MetadataInfo metadata) {
                 result = metadata;
             }

@@ -4,12 +4,12 @@ package com.mivorio.dev214032.app202681;
  * Resets a cache entry whose file was deleted, as deleteItem does for a missing file, and sends
  * the service's DELETED broadcast.
  */
-final class AsyncCheckCallback {
+final class AsyncDeleteCallback {
     final AudioCacheService service;
     final String fromUri;
     final String targetFile;
 
-    AsyncCheckCallback(AudioCacheService service, String fromUri, String targetFile) {
+    AsyncDeleteCallback(AudioCacheService service, String fromUri, String targetFile) {
         this.service = service;
         this.fromUri = fromUri;
         this.targetFile = targetFile;

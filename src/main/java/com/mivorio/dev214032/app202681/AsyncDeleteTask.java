@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes a cached file off the UI thread, then tells its callback once the file is gone.
  */
-final class AsyncCheckTask extends AsyncTask<String, Void, Boolean> {
-    final AsyncCheckCallback callback;
+final class AsyncDeleteTask extends AsyncTask<String, Void, Boolean> {
+    final AsyncDeleteCallback callback;
 
-    AsyncCheckTask(AsyncCheckCallback callback) {
+    AsyncDeleteTask(AsyncDeleteCallback callback) {
         this.callback = callback;
     }
 
