@@ -40,9 +40,9 @@ final class AudioServiceConnection implements ServiceConnection {
                 owner.audioService.setPlayMode(Audio20295.getPlayMode());
 
                 // hand the service's playlist to the list adapter
-                PlaylistAdapter adapterGetListAdapter = (PlaylistAdapter) owner.getListAdapter();
-                if (adapterGetListAdapter != null)
-                    adapterGetListAdapter.setPlaylist(servicePlaylist);
+                PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
         }
 

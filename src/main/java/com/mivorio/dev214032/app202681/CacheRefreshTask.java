@@ -20,9 +20,6 @@ final class CacheRefreshTask extends AsyncTask {
 
         // Without a playlist or cache service, nothing is checked and false is returned.
         if (owner.playlist == null || owner.cacheService == null) {
-            if (owner.playlist != null)
-                ;
-
             return new Boolean(dirty);
         }
 
@@ -117,8 +114,8 @@ final class CacheRefreshTask extends AsyncTask {
                 if (indexOnly && isCurrent) {
 
                     if (owner.audioService.isPlaying()) {
-                        boolean cachePlayback = owner.audioService.isStreaming();
-                        if (cachePlayback) {
+                        boolean streaming = owner.audioService.isStreaming();
+                        if (streaming) {
                             // streaming
                             owner.cacheService.setStatus(key, CacheState.STREAMING);
                             dirty = true;
@@ -147,9 +144,9 @@ final class CacheRefreshTask extends AsyncTask {
         // A cancelled or unchanged pass skips the list refresh.
         if ((!isCancelled()) && (dirty)) {
             // notify the ListView's adapter that the underlying data has been changed
-            BaseAdapter adapterGetListAdapter = (BaseAdapter) owner.getListAdapter();
-            if (adapterGetListAdapter != null)
-                adapterGetListAdapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter) owner.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

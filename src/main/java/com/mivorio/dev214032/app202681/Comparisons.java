@@ -14,7 +14,7 @@ public final class Comparisons
     {
         if (a == null)
         {
-            return b == null ? true : false;
+            return b == null;
         }
         else
         {

@@ -73,10 +73,10 @@ public class Custompage67951 extends SherlockActivity {
 			this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
 		}
 
-		final ActionBar sActionBar = getSupportActionBar();
-		if (sActionBar != null) {
-			ActionBarHelper.setHomeButtonEnabled(sActionBar, false);
-			ActionBarHelper.applyStyle(sActionBar, actionBarStyle);
+		final ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			ActionBarHelper.setHomeButtonEnabled(actionBar, false);
+			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
 
 		}
 
@@ -114,8 +114,6 @@ public class Custompage67951 extends SherlockActivity {
 		else {
 			webView.loadUrl(getString(R.string.Custompage67951_webview_content));
 		}
-
-		findViewById(R.id.contentLayout);
 
 	    AdManager.initialize();
 	}

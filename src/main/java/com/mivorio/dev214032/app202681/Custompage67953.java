@@ -70,10 +70,10 @@ public class Custompage67953 extends SherlockActivity {
 			this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
 		}
 
-		final ActionBar sActionBar = getSupportActionBar();
-		if (sActionBar != null) {
-			ActionBarHelper.setHomeButtonEnabled(sActionBar, false);
-			ActionBarHelper.applyStyle(sActionBar, actionBarStyle);
+		final ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			ActionBarHelper.setHomeButtonEnabled(actionBar, false);
+			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
 
 		}
 
@@ -111,8 +111,6 @@ public class Custompage67953 extends SherlockActivity {
 		else {
 			webView.loadUrl(getString(R.string.Custompage67953_webview_content));
 		}
-
-		findViewById(R.id.contentLayout);
 
 	    AdManager.initialize();
 	}

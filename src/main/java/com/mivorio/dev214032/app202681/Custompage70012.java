@@ -73,10 +73,10 @@ public class Custompage70012 extends SherlockActivity {
 			this.actionBarStyle = ActionBarHelper.getActionBarStyle(this);
 		}
 
-		final ActionBar sActionBar = getSupportActionBar();
-		if (sActionBar != null) {
-			ActionBarHelper.setHomeButtonEnabled(sActionBar, false);
-			ActionBarHelper.applyStyle(sActionBar, actionBarStyle);
+		final ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			ActionBarHelper.setHomeButtonEnabled(actionBar, false);
+			ActionBarHelper.applyStyle(actionBar, actionBarStyle);
 
 		}
 
@@ -114,8 +114,6 @@ public class Custompage70012 extends SherlockActivity {
 		else {
 			webView.loadUrl(getString(R.string.Custompage70012_webview_content));
 		}
-
-		findViewById(R.id.contentLayout);
 
 	    AdManager.initialize();
 	}

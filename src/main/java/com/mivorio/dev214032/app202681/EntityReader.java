@@ -110,8 +110,7 @@ public final class EntityReader extends FilterReader
             }
             userBuffer[numRead] = (char) ch;
         }
-        int rtrn = numRead - offset > 0 ? numRead - offset : -1;
-        return rtrn;
+        return numRead - offset > 0 ? numRead - offset : -1;
     }
 
 };

@@ -75,13 +75,13 @@ final class IcyMetadataTask extends AsyncTask
             else
             {
                 // Get headers from a stream
-                int guessedBitrate = PrimaryContentTypes.types.size() +
+                int typeCount = PrimaryContentTypes.types.size() +
                         SecondaryContentTypes.types.size() +
                         TertiaryContentTypes.types.size() +
                         QuaternaryContentTypes.types.size();
                 // If the connection's content type is in these lists, the stream is treated as
                 // having no metadata.
-                List streamTypes = new ArrayList(guessedBitrate);
+                List streamTypes = new ArrayList(typeCount);
                 streamTypes.addAll(PrimaryContentTypes.types);
                 streamTypes.addAll(SecondaryContentTypes.types);
                 streamTypes.addAll(TertiaryContentTypes.types);

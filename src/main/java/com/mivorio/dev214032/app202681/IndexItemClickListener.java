@@ -23,7 +23,7 @@ final class IndexItemClickListener implements AdapterView.OnItemClickListener
             // If the class can't be found, the click is dropped silently.
             startedActivity = Class.forName("com.mivorio.dev214032.app202681.Gallery12478");
         }
-        catch (ClassNotFoundException classnotFoundexception)
+        catch (ClassNotFoundException e)
         {
             return;
         }

@@ -43,13 +43,12 @@ final class LoaderRunnable implements Runnable {
                     if (context != null) {
                         try {
                             Resources res = context.getResources();
-                            AssetManager assManager = res.getAssets();
+                            AssetManager assets = res.getAssets();
                             // Paths are relative to the app's assets folder. A request whose asset
                             // fails to open is dropped silently.
-                            InputStream drawablestream = assManager.open(loadRequest.path);
+                            InputStream drawablestream = assets.open(loadRequest.path);
                             bd = new BitmapDrawable(res, drawablestream);
 
-                            String loadedMessage = "Loaded: bd" + bd + " getBitmap: " + bd.getBitmap();
                             // Cached before posting so later requests for the same path hit the
                             // cache.
                             owner.cache.putBitmap(loadRequest.path, bd.getBitmap());

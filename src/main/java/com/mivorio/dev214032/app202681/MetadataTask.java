@@ -50,8 +50,7 @@ public final class MetadataTask extends AsyncTask implements ResultListener {
                 builder = builder.setDuration(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 builder = builder.setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
 
-                MetadataInfo metadataInfo = builder.build();
-                return metadataInfo;
+                return builder.build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {

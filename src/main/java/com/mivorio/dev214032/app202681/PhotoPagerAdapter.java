@@ -81,7 +81,6 @@ public final class PhotoPagerAdapter
     @Override
     public final Object instantiateItem(ViewGroup container, int position)
     {
-        String message = "instantiateItem: pos " + position + " visible: " + gallery.visible;
         Object object = super.instantiateItem(container, position);
 
         if (object != null)
@@ -91,10 +90,10 @@ public final class PhotoPagerAdapter
 
             // Any older reference for this position is cleared, so the map holds only the fragment
             // last attached there.
-            WeakReference<PhotoViewerFragment> userRef = fragmentRefs.get(position);
-            if (userRef != null)
+            WeakReference<PhotoViewerFragment> oldRef = fragmentRefs.get(position);
+            if (oldRef != null)
             {
-                userRef.clear();
+                oldRef.clear();
             }
             fragmentRefs.put(position, new WeakReference(fragment));
         }
