@@ -34,10 +34,10 @@ import java.util.ArrayList;
  */
 public class Audio20295 extends SherlockListActivity implements MetadataListener {
     static final String PLAYLIST_FILE = "Audio20295_playlist.dat";
-    private static final String PA = "com.mivorio.dev214032.app202681.Audio20295.PlaylistManager.";
-    private static final String PX = "com.mivorio.dev214032.app202681.PlaylistManager.extra.";
-    private static final String X = "com.mivorio.dev214032.app202681.extra.";
-    private static final String CACHE = "com.mivorio.dev214032.app202681.AudioCache.broadcast.";
+    private static final String PLAYLIST_MANAGER = "com.mivorio.dev214032.app202681.Audio20295.PlaylistManager.";
+    private static final String PLAYLIST_EXTRA = "com.mivorio.dev214032.app202681.PlaylistManager.extra.";
+    private static final String EXTRA = "com.mivorio.dev214032.app202681.extra.";
+    private static final String CACHE_BROADCAST = "com.mivorio.dev214032.app202681.AudioCache.broadcast.";
 
     static int playMode = AudioService.PLAY_ONE;
 
@@ -129,10 +129,10 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
 
         IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE);
         for (String action : new String[] { "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED" }) {
-            filter.addAction(PA + "broadcast." + action);
+            filter.addAction(PLAYLIST_MANAGER + "broadcast." + action);
         }
         for (String action : new String[] { "DOWNLOADED", "ALREADY_IN_CACHE", "DOWNLOADING", "STATUS_CHANGE", "DELETED", "LOADED", "ERROR" }) {
-            filter.addAction(CACHE + action);
+            filter.addAction(CACHE_BROADCAST + action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -141,7 +141,7 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
             registerReceiver(receiver, filter);
         }
 
-        startService(new Intent(this, Audio20295_PlaylistManager.class).setAction(PA + "action.LOAD").putExtra(PX + "FILENAME", PLAYLIST_FILE));
+        startService(new Intent(this, Audio20295_PlaylistManager.class).setAction(PLAYLIST_MANAGER + "action.LOAD").putExtra(PLAYLIST_EXTRA + "FILENAME", PLAYLIST_FILE));
         // Started as well as bound, so playback goes on while this screen is rebuilt.
         startService(new Intent(this, AudioService.class));
         bindService(new Intent(this, AudioService.class), audioConnection, BIND_AUTO_CREATE);
@@ -192,18 +192,18 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
 
     private void onBroadcast(Intent intent) {
         String action = intent.getAction();
-        if ((PA + "broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
-            Intent expand = new Intent(this, Audio20295_PlaylistManager.class).setAction(PA + "action.EXPAND");
-            expand.putExtra(PX + "PLAYLIST", new Playlist("Audio20295", getString(R.string.Audio20295_title), "", "", System.currentTimeMillis(), 0, new ArrayList<AudioItem>()));
-            expand.putExtra(PX + "FILES_RES_ID", R.array.Audio20295_files);
-            expand.putExtra(PX + "TITLES_RES_ID", R.array.Audio20295_titles);
-            expand.putExtra(PX + "DESCRIPTIONS_RES_ID", R.array.Audio20295_descriptions);
-            expand.putExtra(PX + "TRACK_TYPES_RES_ID", R.array.Audio20295_track_types);
-            expand.putExtra(PX + "FILENAME", PLAYLIST_FILE);
-            expand.putExtra(PX + "SAVE_AFTER_EXPANDING", true);
+        if ((PLAYLIST_MANAGER + "broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
+            Intent expand = new Intent(this, Audio20295_PlaylistManager.class).setAction(PLAYLIST_MANAGER + "action.EXPAND");
+            expand.putExtra(PLAYLIST_EXTRA + "PLAYLIST", new Playlist("Audio20295", getString(R.string.Audio20295_title), "", "", System.currentTimeMillis(), 0, new ArrayList<AudioItem>()));
+            expand.putExtra(PLAYLIST_EXTRA + "FILES_RES_ID", R.array.Audio20295_files);
+            expand.putExtra(PLAYLIST_EXTRA + "TITLES_RES_ID", R.array.Audio20295_titles);
+            expand.putExtra(PLAYLIST_EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio20295_descriptions);
+            expand.putExtra(PLAYLIST_EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio20295_track_types);
+            expand.putExtra(PLAYLIST_EXTRA + "FILENAME", PLAYLIST_FILE);
+            expand.putExtra(PLAYLIST_EXTRA + "SAVE_AFTER_EXPANDING", true);
             startService(expand);
-        } else if ((PA + "broadcast.PLAYLIST_LOADED").equals(action) || (PA + "broadcast.PLAYLIST_EXPANDED").equals(action)) {
-            playlist = intent.getParcelableExtra(PX + "PLAYLIST");
+        } else if ((PLAYLIST_MANAGER + "broadcast.PLAYLIST_LOADED").equals(action) || (PLAYLIST_MANAGER + "broadcast.PLAYLIST_EXPANDED").equals(action)) {
+            playlist = intent.getParcelableExtra(PLAYLIST_EXTRA + "PLAYLIST");
             ((PlaylistAdapter) getListAdapter()).setPlaylist(playlist);
             if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().size() == 0)) {
                 audioService.setPlaylist(playlist);
@@ -215,14 +215,14 @@ public class Audio20295 extends SherlockListActivity implements MetadataListener
             updateControls();
             refreshList();
         } else {
-            if (((CACHE + "DOWNLOADED").equals(action) || (CACHE + "ALREADY_IN_CACHE").equals(action))
-                    && intent.getBooleanExtra(X + "AUTOPLAY", false)) {
-                play(indexOf(intent.getStringExtra(X + "FROM_URI")), intent.getStringExtra(X + "TO_PATH"));
+            if (((CACHE_BROADCAST + "DOWNLOADED").equals(action) || (CACHE_BROADCAST + "ALREADY_IN_CACHE").equals(action))
+                    && intent.getBooleanExtra(EXTRA + "AUTOPLAY", false)) {
+                play(indexOf(intent.getStringExtra(EXTRA + "FROM_URI")), intent.getStringExtra(EXTRA + "TO_PATH"));
             }
             ((PlaylistAdapter) getListAdapter()).notifyDataSetChanged();
             // Only a newly loaded cache is checked again: the refresh would queue a download just
             // handed off a second time.
-            if ((CACHE + "LOADED").equals(action)) {
+            if ((CACHE_BROADCAST + "LOADED").equals(action)) {
                 refreshList();
             }
         }

@@ -19,8 +19,8 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
-    static final String X = "com.mivorio.dev214032.app202681.extra.";
-    static final String CACHE = "com.mivorio.dev214032.app202681.AudioCache.broadcast.";
+    static final String EXTRA = "com.mivorio.dev214032.app202681.extra.";
+    static final String CACHE_BROADCAST = "com.mivorio.dev214032.app202681.AudioCache.broadcast.";
     private final ServiceHost host = new ServiceHost();
     private TestServer server;
 
@@ -80,20 +80,20 @@ public class AudioCacheTest {
         AudioCacheService service = host.bindable(AudioCacheService.class);
         assertTrue(service.downloadFile(url, false, true));
         assertEquals(CacheState.QUEUED, service.getStatus(url));
-        host.awaitBroadcast(CACHE + "DOWNLOADED");
+        host.awaitBroadcast(CACHE_BROADCAST + "DOWNLOADED");
 
-        assertTrue(host.broadcasts().contains(CACHE + "DOWNLOADING"));
-        assertTrue(host.lastBroadcast(CACHE + "DOWNLOADED").getBooleanExtra(X + "AUTOPLAY", false));
+        assertTrue(host.broadcasts().contains(CACHE_BROADCAST + "DOWNLOADING"));
+        assertTrue(host.lastBroadcast(CACHE_BROADCAST + "DOWNLOADED").getBooleanExtra(EXTRA + "AUTOPLAY", false));
         assertEquals(CacheState.DOWNLOADED, service.getStatus(url));
         assertTrue(service.getItem(url).hasFile());
         File file = new File(service.getFilePath(url));
         assertEquals(4096, file.length());
 
         assertTrue(service.downloadFile(url, false, false));
-        assertEquals(file.getPath(), host.lastBroadcast(CACHE + "ALREADY_IN_CACHE").getStringExtra(X + "TO_PATH"));
+        assertEquals(file.getPath(), host.lastBroadcast(CACHE_BROADCAST + "ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
 
         assertTrue(service.deleteItem(url));
-        host.awaitBroadcast(CACHE + "DELETED");
+        host.awaitBroadcast(CACHE_BROADCAST + "DELETED");
         assertFalse(file.exists());
         assertFalse(service.isInCache(url));
         assertEquals(CacheState.READY, service.getStatus(url));
@@ -106,7 +106,7 @@ public class AudioCacheTest {
         AudioCacheService service = host.service(AudioCacheService.class);
         service.cancelDownload(url);
         service.downloadFile(url, false, false);
-        host.awaitBroadcast(CACHE + "DOWNLOADING");
+        host.awaitBroadcast(CACHE_BROADCAST + "DOWNLOADING");
         FileDownloader downloader = host.service(FileDownloader.class);
         service.cancelDownload(url);
         host.awaitBroadcast(FileDownloader.BROADCAST_CANCELLED);
@@ -117,7 +117,7 @@ public class AudioCacheTest {
         assertFalse(host.broadcasts().contains(FileDownloader.BROADCAST_ERROR));
 
         assertEquals(CacheState.CANCELLED, service.getStatus(url));
-        assertFalse(host.broadcasts().contains(CACHE + "DOWNLOADED"));
+        assertFalse(host.broadcasts().contains(CACHE_BROADCAST + "DOWNLOADED"));
         assertFalse(new File(service.getFilePath(url)).exists());
     }
 
@@ -125,20 +125,20 @@ public class AudioCacheTest {
     public void keepsTheCacheAcrossRuns() throws Exception {
         AudioCacheService service = host.service(AudioCacheService.class);
         service.requestLoad("first.dat");
-        host.awaitBroadcast(CACHE + "LOADED");
+        host.awaitBroadcast(CACHE_BROADCAST + "LOADED");
         assertFalse(service.hasItem("http://127.0.0.1/a.mp3"));
         service.setFilePath("http://127.0.0.1/a.mp3", "/sdcard/a.mp3");
         service.setItemFlag("http://127.0.0.1/a.mp3", true);
         service.setStatus("http://127.0.0.1/a.mp3", CacheState.DOWNLOADED);
-        assertEquals("STATUS_CHANGE", host.broadcasts().get(host.broadcasts().size() - 1).substring(CACHE.length()));
+        assertEquals("STATUS_CHANGE", host.broadcasts().get(host.broadcasts().size() - 1).substring(CACHE_BROADCAST.length()));
 
         service.requestLoad("second.dat");
-        host.awaitBroadcast(CACHE + "SAVED");
+        host.awaitBroadcast(CACHE_BROADCAST + "SAVED");
         host.waitFor(() -> "second.dat".equals(service.loadedFileName));
         assertFalse(service.hasItem("http://127.0.0.1/a.mp3"));
 
         Intent load = new Intent("com.mivorio.dev214032.app202681.AudioCache.action.LOAD_CACHE");
-        load.putExtra(X + "FILENAME", "first.dat");
+        load.putExtra(EXTRA + "FILENAME", "first.dat");
         service.onStartCommand(load, 0, 1);
         host.waitFor(() -> "first.dat".equals(service.loadedFileName));
         assertTrue(service.isInCache("http://127.0.0.1/a.mp3"));
@@ -151,12 +151,12 @@ public class AudioCacheTest {
         AudioCacheService service = host.service(AudioCacheService.class);
         service.loadingFileName = "mine.dat";
         Intent reply = new Intent(AudioCacheLoader.BROADCAST_LOADED);
-        reply.putExtra(X + "FILENAME", "other.dat");
-        reply.putExtra(X + "AUDIO_CACHE", new AudioCacheMap());
+        reply.putExtra(EXTRA + "FILENAME", "other.dat");
+        reply.putExtra(EXTRA + "AUDIO_CACHE", new AudioCacheMap());
         new AudioCacheService.AudioCacheLoaderReceiver(service).onReceive(host.app, reply);
-        new AudioCacheService.AudioCacheSaverReceiver(service).onReceive(host.app, new Intent(AudioCacheSaver.BROADCAST_SAVED).putExtra(X + "FILENAME", "other.dat"));
+        new AudioCacheService.AudioCacheSaverReceiver(service).onReceive(host.app, new Intent(AudioCacheSaver.BROADCAST_SAVED).putExtra(EXTRA + "FILENAME", "other.dat"));
         assertEquals("", service.loadedFileName);
-        assertNull(host.lastBroadcast(CACHE + "LOADED"));
-        assertNull(host.lastBroadcast(CACHE + "SAVED"));
+        assertNull(host.lastBroadcast(CACHE_BROADCAST + "LOADED"));
+        assertNull(host.lastBroadcast(CACHE_BROADCAST + "SAVED"));
     }
 }
