@@ -2,25 +2,25 @@ package com.mivorio.dev214032.app202681;
 
 final class DownloadCallback implements DownloadProgressListener {
     boolean cancelled;
-    private long bytesSoFar;
+    private long totalBytes;
     final FileDownloader downloader;
-    private String fileName;
+    private String fromUri;
 
-    DownloadCallback(FileDownloader downloader, String fileName) {
+    DownloadCallback(FileDownloader downloader, String fromUri) {
         this.downloader = downloader;
-        this.fileName = fileName;
+        this.fromUri = fromUri;
     }
 
     @Override
     public final boolean reportProgress(long readSoFar) {
         if (!cancelled) {
-            downloader.broadcastProgress(fileName, readSoFar, bytesSoFar);
+            downloader.broadcastProgress(fromUri, readSoFar, totalBytes);
         }
         return cancelled;
     }
 
     @Override
     public final void addBytes(long bytes) {
-        bytesSoFar += bytes;
+        totalBytes += bytes;
     }
 }

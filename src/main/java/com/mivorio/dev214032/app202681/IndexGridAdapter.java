@@ -18,7 +18,7 @@ public final class IndexGridAdapter
     private Context context;
     private final LayoutInflater inflater;
 
-    private ImageLoader cache = null;
+    private ImageLoader imageLoader = null;
 
     String fileNames[];
     int filesArrayId;
@@ -33,7 +33,7 @@ public final class IndexGridAdapter
         fileNames = resources.getStringArray(filesArrayId);
         this.context = context;
         inflater = LayoutInflater.from(context);
-        cache = ImageLoader.create(context);
+        imageLoader = ImageLoader.create(context);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class IndexGridAdapter
                     holder.thumbnail.setTag(fileName);
                     // Cleared first, so a recycled row shows no earlier image while this one loads.
                     holder.thumbnail.setImageDrawable(null);
-                    BitmapDrawable drawable = cache.getDrawable(fileName, callback);
+                    BitmapDrawable drawable = imageLoader.getDrawable(fileName, callback);
                     if (drawable != null)
                     {
                         holder.thumbnail.setImageDrawable(drawable);

@@ -53,11 +53,11 @@ public final class ScaleDetector
     /**
      * Returns the second pointer's screen coordinate. Requires ev to carry at least two pointers.
      */
-    static float getSpanX(MotionEvent ev) {
+    static float getSecondPointerRawX(MotionEvent ev) {
         return (ev.getRawX() - ev.getX()) + ev.getX(1);
     }
 
-    static float getSpanY(MotionEvent ev) {
+    static float getSecondPointerRawY(MotionEvent ev) {
         return (ev.getRawY() - ev.getY()) + ev.getY(1);
     }
 
